@@ -1,0 +1,6 @@
+package wap3.parse.arsc.utils;
+
+public interface ResXmlEncodable {
+    public String encodeAsResXmlAttr() throws AndrolibException;
+    public String encodeAsResXmlValue() throws AndrolibException;
+}
