@@ -31,8 +31,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.solratra.base.ApplicationAppContext;
-import cn.solratra.base.net.AsyncRemoteFileDownloader;
-import cn.solratra.base.net.FileDownloadJob;
+import com.talbero.toolbox.fontmanager.util.AsyncRemoteFileDownloader;
+import com.talbero.toolbox.fontmanager.util.FileDownloadJob;
 import cn.solratra.base.net.FileDownloadMonitorThread;
 import cn.solratra.base.net.NetManager;
 import cn.solratra.base.util.LogUtils;

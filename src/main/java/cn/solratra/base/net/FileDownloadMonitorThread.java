@@ -6,6 +6,8 @@ import android.os.Message;
 
 import cn.solratra.base.util.LogUtils;
 
+import com.talbero.toolbox.fontmanager.util.FileDownloadJob;
+
 /**
  * 文件下载监控线程类
  * 

@@ -22,6 +22,10 @@ public final class R {
         public static final int background = 2131361935;
         public static final int bannerAd = 2131361822;
         public static final int bottom = 2131361941;
+        public static final int bt_ad_list = 2131361962;
+        public static final int bt_next = 2131361963;
+        public static final int bt_test1 = 2131361964;
+        public static final int bt_testhide1 = 2131361965;
         public static final int btn = 2131361927;
         public static final int btnFaces = 2131361949;
         public static final int btnFrom = 2131361951;

@@ -32,7 +32,7 @@ import com.talbero.toolbox.fontmanager.entity.OtherAd;
 import com.talbero.toolbox.fontmanager.entity.OtherAds;
 import com.talbero.toolbox.fontmanager.util.AppUtil;
 import com.talbero.toolbox.fontmanager.util.ColorPickerDialog;
-import com.talbero.toolbox.fontmanager.util.FileUtils;
+import cn.solratra.base.util.FileUtils;
 import com.talbero.toolbox.fontmanager.util.ModifyTTFUtil;
 import com.talbero.toolbox.fontmanager.util.Reboot;
 import com.talbero.toolbox.fontmanager.util.RootUtil;

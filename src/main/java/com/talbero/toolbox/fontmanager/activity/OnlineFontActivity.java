@@ -51,7 +51,7 @@ import com.talbero.toolbox.fontmanager.common.Cache;
 import com.talbero.toolbox.fontmanager.common.FontListAdapter;
 import com.talbero.toolbox.fontmanager.entity.FontItem;
 import com.talbero.toolbox.fontmanager.util.AppUtil;
-import com.talbero.toolbox.fontmanager.util.FileUtils;
+import cn.solratra.base.util.FileUtils;
 import com.talbero.toolbox.fontmanager.util.ModifyTTFUtil;
 import com.talbero.toolbox.fontmanager.util.MountSystem;
 import com.talbero.toolbox.fontmanager.util.Reboot;

@@ -30,7 +30,7 @@ public class AsyncRemoteFileDownloader extends AsyncTask<Integer, Integer, Strin
 	private int networkType;
 	private AppContext appContext;
 	
-	public AsyncRemoteFileDownloader(FileDownloadJob downloadJob, FontManagerApp appContext) {
+	public AsyncRemoteFileDownloader(FileDownloadJob downloadJob, AppContext appContext) {
 		this.fileDownloadJob = downloadJob;
 		this.appContext = appContext;
 		networkType = NetManager.checkNetworkType(this.appContext);

@@ -1,0 +1,7 @@
+// Stand-in for the ad network's banner callback (SDK not available).
+package cn.solnero.ad;
+
+public interface GetBannerAdCallBack {
+
+	void getBannerAdFinished();
+}
