@@ -214,7 +214,7 @@ public class AppUtil {
 							fileDownloadJob.getFileName()), MainTabActivity.sdBackFontFile.getAbsolutePath(),
 							"assets/meta",
 							ttfName +  ".meta");
-					isLoadingFonts.remove(isLoadingFonts.indexOf("系统默认字体"));
+					isLoadingFonts.remove("系统默认字体");
 				} catch (ZipException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
