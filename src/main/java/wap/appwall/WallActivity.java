@@ -325,7 +325,7 @@ public class WallActivity extends Activity {
 
 		LogUtils.d(TAG, "appName=" + fileDownloadJob.getFileTitle());
 		try {
-			fileDownloadJob.setPath(Environment.getExternalStorageDirectory().getCanonicalPath() + "/wap3/Wall");
+			fileDownloadJob.setPath(Environment.getExternalStorageDirectory().getCanonicalPath() + "/wap3/Wall/");
 			fileDownloadJob.init();
 		} catch (IOException e) {
 			e.printStackTrace();

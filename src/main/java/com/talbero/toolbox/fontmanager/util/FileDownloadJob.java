@@ -148,14 +148,13 @@ public class FileDownloadJob {
 	}
 	
 	/**
-	 * mkdir creates only the last directory, so the parent of path must already exist. Failures
-	 * are only logged.
+	 * Creates the directory of path with any missing parents. Failures are only logged.
 	 */
 	public void init() {
 		try {
 			File dir = new File(path);
 			if (!dir.exists())
-				dir.mkdir();
+				dir.mkdirs();
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtils.e("BaseLib", e.getMessage());
