@@ -22,16 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start (see README): runs the app in Robolectric on a rooted phone with the stub server, shows
  * MainTabActivity and then each tab activity on its own, printing each screen's visible texts and
- * writing a PNG of it under target/screens/. Not part of the default test run.
+ * writing a PNG of it under target/screens/ when Robolectric draws natively (-DgraphicsMode=NATIVE). Not
+ * part of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
 	private static final File SCREENS = new File("target/screens");
@@ -86,7 +85,8 @@ public class AppStart {
 	}
 
 	private static void draw(View view, File png) throws IOException {
-		if (view.getWidth() == 0 || view.getHeight() == 0) {
+		if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode")) || view.getWidth() == 0
+				|| view.getHeight() == 0) {
 			return;
 		}
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);

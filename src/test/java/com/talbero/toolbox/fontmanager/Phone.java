@@ -48,7 +48,8 @@ public final class Phone {
 	/** A fresh phone with its system fonts and framework, the SD card mounted and empty. */
 	public static void setUp(boolean rooted) throws IOException {
 		delete(ROOT);
-		for (String dir : new String[] { "bin", "system/fonts", "system/framework", "data/data" }) {
+		for (String dir : new String[] { "bin", "system/fonts", "system/framework",
+				"data/data/com.talbero.toolbox.fontmanager" }) {
 			new File(ROOT, dir).mkdirs();
 		}
 		for (String font : new String[] { "DroidSans.ttf", "DroidSansFallback.ttf", "Arial.ttf" }) {
