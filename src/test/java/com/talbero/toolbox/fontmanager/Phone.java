@@ -99,10 +99,11 @@ public final class Phone {
 		copy(new File("stubs/data").toPath(), WEB.toPath());
 		File fonts = new File(WEB, "fontapp.example/fonts");
 		fonts.mkdirs();
-		for (String base : new String[] { "tianmei", "qingxin" }) {
-			fontPackage(new File(fonts, base + ".zip"), base);
-			image(new File(fonts, base + "-item.png"));
-			image(new File(fonts, base + "-preview.png"));
+		String[][] catalogue = { { "tianmei", "甜美字体" }, { "qingxin", "清新字体" } };
+		for (String[] font : catalogue) {
+			fontPackage(new File(fonts, font[0] + ".zip"), font[0], font[1]);
+			image(new File(fonts, font[0] + "-item.png"));
+			image(new File(fonts, font[0] + "-preview.png"));
 		}
 		server = StubHttpServer.start(WEB);
 		return WEB;
@@ -115,17 +116,24 @@ public final class Phone {
 		}
 	}
 
-	/** A font package as the font site serves it: a Chinese and an English ttf and a meta file. */
-	public static void fontPackage(File zip, String base) throws IOException {
+	/**
+	 * A font package as the font site serves it: a Chinese and an English ttf and a meta file carrying
+	 * the catalogue's name for the font.
+	 */
+	public static void fontPackage(File zip, String base, String name) throws IOException {
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			out.putNextEntry(new ZipEntry("assets/fonts/" + base + "-zh.ttf"));
 			Files.copy(DROID.toPath(), out);
 			out.putNextEntry(new ZipEntry("assets/font-en/" + base + "-en.ttf"));
 			Files.copy(DROID.toPath(), out);
 			out.putNextEntry(new ZipEntry("assets/meta/" + base + ".meta"));
-			out.write(("{\"name\":\"" + base + "\",\"zh\":true,\"tw\":true,\"en\":true,\"enttfName\":\"" + base
-					+ "-en.ttf\",\"zhttfName\":\"" + base + "-zh.ttf\"}").getBytes(StandardCharsets.UTF_8));
+			out.write(meta(base, name).getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	public static String meta(String base, String name) {
+		return "{\"name\":\"" + name + "\",\"zh\":true,\"tw\":true,\"en\":true,\"enttfName\":\"" + base
+				+ "-en.ttf\",\"zhttfName\":\"" + base + "-zh.ttf\"}";
 	}
 
 	public static void image(File png) throws IOException {

@@ -172,7 +172,6 @@ public class NativeFontActivity extends Activity implements View.OnClickListener
 				} else {
 					nativeAdapter = new FontListAdapter(this);
 					lvFonts.setAdapter(nativeAdapter);
-					lvFonts.setOnItemClickListener(this);
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -205,6 +204,7 @@ public class NativeFontActivity extends Activity implements View.OnClickListener
 		btnRefer.setBackgroundResource(R.drawable.btn_refer_selector);
 		btnRefer.setOnClickListener(this);
 		lvFonts = (ListView) findViewById(R.id.listView1);
+		lvFonts.setOnItemClickListener(this);
 		imgNoFont = (ImageView) findViewById(R.id.img_no_font);
 		tvNoFont = (TextView) findViewById(R.id.tv_no_font);
 		// This is created before any SD check so refreshAdapter in onResume always finds an

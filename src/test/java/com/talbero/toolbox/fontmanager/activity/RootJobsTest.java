@@ -241,7 +241,7 @@ public class RootJobsTest {
 
 	@Test
 	public void restoringTheDefaultFontDownloadsItFirst() throws Exception {
-		Phone.fontPackage(new File(Phone.WEB, "fontapp.example/jump.jsp/107005"), "backfont");
+		Phone.fontPackage(new File(Phone.WEB, "fontapp.example/jump.jsp/107005"), "backfont", "backfont");
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.btn_fontback).performClick();
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
