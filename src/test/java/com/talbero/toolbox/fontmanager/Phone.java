@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.talbero.toolbox.fontmanager.activity.MainTabActivity;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +66,9 @@ public final class Phone {
 		SD.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(SD.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// as the program's start (MainTabActivity) leaves them for the tabs
+		MainTabActivity.sdFontFile = FONTS;
+		MainTabActivity.sdBackFontFile = new File(TALBERO, "backFont");
 	}
 
 	/** Puts the stand-in su on the phone's PATH, or takes it away. */

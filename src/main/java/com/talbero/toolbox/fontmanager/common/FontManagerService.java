@@ -145,7 +145,7 @@ public class FontManagerService extends Service implements GetConfigCallBack {
 				notification.contentView.setImageViewResource(R.id.iv_show, R.drawable.ic_launcher);
 				Intent urlIntent = new Intent(this, MainTabActivity.class);
 				urlIntent.putExtra("type", 0);
-				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, urlIntent, 0);
+				PendingIntent pendingIntent = PendingIntent.getActivity(this, MYSERVICE, urlIntent, 0);
 				notification.contentIntent = pendingIntent;
 				// The notification is removed when the user taps it.
 				notification.flags|= Notification.FLAG_AUTO_CANCEL;

@@ -625,7 +625,7 @@ public class AppUtil {
 			int cid = app.getCid();
 			int sid = app.getSid();
 			String parmeter = "?cid=" + cid + "&sid=" + sid;
-			stringUrl = JUMPBROWSE + parmeter + "platform=Android" + "&osVersion="
+			stringUrl = JUMPBROWSE + parmeter + "&platform=Android" + "&osVersion="
 					+ Build.ID + "&lang=" + "zh" + "&from=" + from;
 		}
 		Intent intent = new Intent();
@@ -692,7 +692,7 @@ public class AppUtil {
 		pushIntent.putExtra("type", 1);
 		pushIntent.putExtra("name", fileDownloadJob.getFileName().substring(0,fileDownloadJob.getFileName().indexOf(".apk")));
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
-				0, pushIntent, 0);
+				position, pushIntent, 0);
 
 		notification.contentIntent = contentIntent;
 		// 点击后自动清除
@@ -799,7 +799,7 @@ public static String strUrl(Context context){
     int cid = app.getCid();
     int sid = app.getSid();
     String parmeter = "?cid="+cid+"&sid="+sid;
-    String stringUrl = JUMPBROWSE + parmeter + "platform=Android" + "&osVersion="
+    String stringUrl = JUMPBROWSE + parmeter + "&platform=Android" + "&osVersion="
 			+ Build.ID + "&lang=" + "zh" + "&from=";
     return stringUrl;
 }
@@ -846,7 +846,7 @@ public static void downBackFont(Context context,String url) {
 	pushIntent.putExtra("type", 3);
 	pushIntent.putExtra("name","系统默认字体");
 	PendingIntent contentIntent = PendingIntent.getActivity(context,
-			0, pushIntent, 0);
+			1001, pushIntent, 0);
 
 	notification.contentIntent = contentIntent;
 	// 点击后自动清除

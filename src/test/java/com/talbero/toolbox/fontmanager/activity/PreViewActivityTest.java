@@ -92,6 +92,12 @@ public class PreViewActivityTest {
 		Phone.waitUntil(() -> row(online, 0, R.id.tv_font_info).getText().toString().endsWith("已下载"));
 		View local = NativeFontActivity.nativeAdapter.getView(0, null, null);
 		assertEquals("4.09MB  已下载", ((TextView) local.findViewById(R.id.tv_font_info)).getText().toString());
+
+		// a second download's notification hands on its own font
+		open(online, 1).findViewById(R.id.btn_use).performClick();
+		Notification second = shadowOf(nm).getNotification(1);
+		assertEquals("清新字体", shadowOf(second.contentIntent).getSavedIntent().getStringExtra("name"));
+		Phone.waitUntil(() -> !AppUtil.isLoadingFonts.contains("清新字体"));
 	}
 
 	@Test

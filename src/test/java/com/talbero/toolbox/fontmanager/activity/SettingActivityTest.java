@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.CheckBox;
 
+import com.talbero.toolbox.fontmanager.FontManagerApp;
 import com.talbero.toolbox.fontmanager.Phone;
 import com.talbero.toolbox.fontmanager.R;
 import com.talbero.toolbox.fontmanager.util.AppUtil;
@@ -41,6 +42,10 @@ public class SettingActivityTest {
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertTrue(page.getDataString(), page.getDataString().startsWith(AppUtil.JUMPBROWSE + "?"));
 		assertTrue(page.getDataString(), page.getDataString().endsWith("&from=" + from));
+		// the channel and software ids reach the page as parameters of their own
+		int sid = ((FontManagerApp) activity.getApplication()).getSid();
+		assertEquals(String.valueOf(sid), page.getData().getQueryParameter("sid"));
+		assertEquals("Android", page.getData().getQueryParameter("platform"));
 	}
 
 	@Test
