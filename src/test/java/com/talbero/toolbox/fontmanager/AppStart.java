@@ -338,8 +338,7 @@ public class AppStart {
 				out.write(lang.getBytes(UTF_8));
 			}
 			out.putNextEntry(new ZipEntry("assets/meta/" + base + ".meta"));
-			out.write(("{\"name\":\"" + name + "\",\"zh\":true,\"tw\":true,\"en\":true,\"enttfName\":\"" + base
-					+ "-en.ttf\",\"zhttfName\":\"" + base + "-zh.ttf\"}").getBytes(UTF_8));
+			out.write(Phone.meta(base, name).getBytes(UTF_8));
 		}
 	}
 

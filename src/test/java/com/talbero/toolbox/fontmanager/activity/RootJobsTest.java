@@ -73,9 +73,7 @@ public class RootJobsTest {
 			Files.write(ttf.toPath(), lang.getBytes(), StandardOpenOption.APPEND);
 		}
 		if (name != null) {
-			Files.write(new File(Phone.TALBERO, base + ".meta").toPath(), ("{\"name\":\"" + name
-					+ "\",\"zh\":true,\"tw\":true,\"en\":true,\"enttfName\":\"" + base + "-en.ttf\",\"zhttfName\":\""
-					+ base + "-zh.ttf\"}").getBytes(StandardCharsets.UTF_8));
+			Files.write(new File(Phone.TALBERO, base + ".meta").toPath(), Phone.meta(base, name).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
