@@ -96,7 +96,7 @@ public final class Phone {
 
 	/**
 	 * Serves a copy of stubs/data, with a font package and preview images built for each of the
-	 * sample catalogue's fonts.
+	 * sample catalogue's fonts, and the system default font's package (还原为系统默认字体).
 	 */
 	public static File serve() throws IOException {
 		stopServer();
@@ -110,6 +110,7 @@ public final class Phone {
 			image(new File(fonts, font[0] + "-item.png"));
 			image(new File(fonts, font[0] + "-preview.png"));
 		}
+		fontPackage(new File(WEB, "fontapp.example/jump.jsp/107005"), "backfont", "系统默认字体");
 		server = StubHttpServer.start(WEB);
 		return WEB;
 	}

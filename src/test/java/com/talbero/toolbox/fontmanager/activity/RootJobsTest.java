@@ -66,15 +66,13 @@ public class RootJobsTest {
 	}
 
 	/** A font as its download leaves it: base-zh.ttf and base-en.ttf (told apart by a tail) and a meta. */
-	private static void font(File dir, String base, String name) throws IOException {
+	private static void font(String base, String name) throws IOException {
 		for (String lang : new String[] { "zh", "en" }) {
-			File ttf = new File(dir, base + "-" + lang + ".ttf");
+			File ttf = new File(Phone.FONTS, base + "-" + lang + ".ttf");
 			Files.copy(Phone.DROID.toPath(), ttf.toPath());
 			Files.write(ttf.toPath(), lang.getBytes(), StandardOpenOption.APPEND);
 		}
-		if (name != null) {
-			Files.write(new File(Phone.TALBERO, base + ".meta").toPath(), Phone.meta(base, name).getBytes(StandardCharsets.UTF_8));
-		}
+		Files.write(new File(Phone.TALBERO, base + ".meta").toPath(), Phone.meta(base, name).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void assertSame(File expected, File actual) throws IOException {
@@ -162,7 +160,7 @@ public class RootJobsTest {
 
 	@Test
 	public void applyingADownloadedFontWritesTheSystemFontsAndReboots() throws Exception {
-		font(Phone.FONTS, "tianmei", "甜美字体");
+		font("tianmei", "甜美字体");
 		app.saveCurrentFontName("清新字体");
 		preview();
 		button("确认并重启").performClick();
@@ -180,7 +178,7 @@ public class RootJobsTest {
 
 	@Test
 	public void applyingWithoutRootOffersTheRootTool() throws Exception {
-		font(Phone.FONTS, "tianmei", "甜美字体");
+		font("tianmei", "甜美字体");
 		Phone.setRooted(false);
 		preview();
 		assertNotNull(button("获取ROOT权限"));
@@ -191,7 +189,7 @@ public class RootJobsTest {
 	public void onSamsungApplyingInstallsTheFontPackage() throws Exception {
 		ShadowBuild.setManufacturer("samsung");
 		ShadowBuild.setBrand("samsung");
-		font(Phone.FONTS, "tianmei", "甜美字体");
+		font("tianmei", "甜美字体");
 		File apk = new File(Phone.TALBERO, "甜美字体.apk");
 		Files.write(apk.toPath(), new byte[] { 1 });
 		Intent install = shadowOf(preview()).getNextStartedActivity();
@@ -204,7 +202,7 @@ public class RootJobsTest {
 	public void onMiuiApplyingWritesTheThemeFonts() throws Exception {
 		ShadowBuild.setId("MIUI");
 		new File(Phone.ROOT, "data/system/theme").mkdirs();
-		font(Phone.FONTS, "tianmei", "甜美字体");
+		font("tianmei", "甜美字体");
 		preview();
 		button("确认并重启").performClick();
 		waitForLog("reboot");
@@ -226,7 +224,7 @@ public class RootJobsTest {
 		setting.findViewById(R.id.btn_fontlast).performClick();
 		assertEquals("检测到上一次字体文件不存在", ShadowToast.getTextOfLatestToast());
 
-		font(Phone.FONTS, "tianmei", "甜美字体");
+		font("tianmei", "甜美字体");
 		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.btn_fontlast).performClick();
 		button("确认并重启").performClick();
@@ -238,28 +236,23 @@ public class RootJobsTest {
 	}
 
 	@Test
-	public void restoringTheDefaultFontDownloadsItFirst() throws Exception {
-		Phone.fontPackage(new File(Phone.WEB, "fontapp.example/jump.jsp/107005"), "backfont", "backfont");
+	public void restoringTheDefaultFontDownloadsItThenWritesItAndResetsSizeAndColour() throws Exception {
+		for (String name : new String[] { "DroidSans.ttf", "DroidSansFallback.ttf", "Arial.ttf" }) {
+			Files.write(new File(SYS, name).toPath(), name.getBytes(), StandardOpenOption.APPEND);
+		}
+		Settings.saveDefaultColor(app, 0xff336699);
+		Settings.saveDefaultSize(app, 1.5f);
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.btn_fontback).performClick();
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(notifications).getNotification(1001));
 		Phone.waitUntil(() -> !AppUtil.isLoadingFonts.contains("系统默认字体"));
 		assertTrue(new File(BACK, "backFont.apk").exists());
-		assertTrue(new File(BACK, "backfont-zh.ttf").exists());
-		assertTrue(new File(BACK, "backfont-en.ttf").exists());
-	}
 
-	@Test
-	public void restoringTheDefaultFontWritesItAndResetsSizeAndColour() throws Exception {
-		font(BACK, "backfont", null);
-		Files.write(new File(BACK, "backFont.apk").toPath(), new byte[] { 1 });
-		Settings.saveDefaultColor(app, 0xff336699);
-		Settings.saveDefaultSize(app, 1.5f);
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.btn_fontback).performClick();
 		button("确认并重启").performClick();
 		waitForLog("reboot");
+		assertSame(Phone.DROID, new File(BACK, "backfont-zh.ttf"));
 		assertSame(new File(BACK, "backfont-en.ttf"), new File(SYS, "DroidSans.ttf"));
 		assertSame(new File(BACK, "backfont-en.ttf"), new File(SYS, "Arial.ttf"));
 		assertSame(new File(BACK, "backfont-zh.ttf"), new File(SYS, "DroidSansFallback.ttf"));
