@@ -75,6 +75,13 @@ public class RootJobsTest {
 		Files.write(new File(Phone.TALBERO, base + ".meta").toPath(), Phone.meta(base, name).getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** Tells the phone's system fonts apart from Droid and from each other by a tail. */
+	private static void markSystemFonts() throws IOException {
+		for (String name : new String[] { "DroidSans.ttf", "DroidSansFallback.ttf", "Arial.ttf" }) {
+			Files.write(new File(SYS, name).toPath(), name.getBytes(), StandardOpenOption.APPEND);
+		}
+	}
+
 	private static void assertSame(File expected, File actual) throws IOException {
 		assertEquals(actual.toString(), -1, Files.mismatch(expected.toPath(), actual.toPath()));
 	}
@@ -135,9 +142,7 @@ public class RootJobsTest {
 
 	@Test
 	public void firstStartBacksUpTheFontsLoadsTheCatalogueAndRemovesFontPackages() throws Exception {
-		for (String name : new String[] { "DroidSans.ttf", "DroidSansFallback.ttf", "Arial.ttf" }) {
-			Files.write(new File(SYS, name).toPath(), name.getBytes(), StandardOpenOption.APPEND);
-		}
+		markSystemFonts();
 		PackageInfo pkg = new PackageInfo();
 		pkg.packageName = "com.monotype.android.font.talbero.tianmei";
 		shadowOf(app.getPackageManager()).installPackage(pkg);
@@ -237,9 +242,7 @@ public class RootJobsTest {
 
 	@Test
 	public void restoringTheDefaultFontDownloadsItThenWritesItAndResetsSizeAndColour() throws Exception {
-		for (String name : new String[] { "DroidSans.ttf", "DroidSansFallback.ttf", "Arial.ttf" }) {
-			Files.write(new File(SYS, name).toPath(), name.getBytes(), StandardOpenOption.APPEND);
-		}
+		markSystemFonts();
 		Settings.saveDefaultColor(app, 0xff336699);
 		Settings.saveDefaultSize(app, 1.5f);
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
