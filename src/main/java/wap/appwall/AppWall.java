@@ -34,8 +34,8 @@ public class AppWall {
 		final int functionId = appWallInfo.getWallFunctionId();
 		final int scoreNeed = appWallInfo.getNeedScore();
 		
-		// A null url leaves WallActivity's URL as it was.
-		if (url != null && url != "") {
+		// A null or empty url leaves WallActivity's URL as it was.
+		if (url != null && !url.equals("")) {
 			WallActivity.setURL(url);
 		}
 		

@@ -36,7 +36,10 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
 			if (StringUtils.isNotBlank(packageName) && correlatedPackageName.equals(packageName)) {
 				PackageManager packagemanager = context.getPackageManager();
 				Intent runIntent = packagemanager.getLaunchIntentForPackage(packageName);
-				context.startActivity(runIntent);
+				// An app without a launcher activity has no intent to start.
+				if (runIntent != null) {
+					context.startActivity(runIntent);
+				}
 				LogUtils.i("Wall", "开始运行 => " + packageName);
 				// The score string must parse as an int, otherwise a NumberFormatException is
 				// thrown.

@@ -44,14 +44,14 @@ public class UrlParameter {
 		for (int j=0; j<strs.length; j++) {
 			if (strs[j].startsWith("appname")) {
 				// The value is the text after the first '=' up to any second one. "appname=" or
-				// "appname" alone throws ArrayIndexOutOfBoundsException.
-				appName = strs[j].split("\\=")[1];
+				// "appname" alone gives an empty value.
+				appName = (strs[j] + "=").split("\\=", -1)[1];
 			}else if (strs[j].startsWith("adid")) {
-				adId = strs[j].split("\\=")[1];
+				adId = (strs[j] + "=").split("\\=", -1)[1];
 			}else if (strs[j].startsWith("fenshu")) {
-				score = strs[j].split("\\=")[1];
+				score = (strs[j] + "=").split("\\=", -1)[1];
 			}else if (strs[j].startsWith("bao")) {
-				pkgName = strs[j].split("\\=")[1];
+				pkgName = (strs[j] + "=").split("\\=", -1)[1];
 			}
 		}
 	}

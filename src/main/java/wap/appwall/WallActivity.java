@@ -410,6 +410,10 @@ public class WallActivity extends Activity {
 				notificationManager.notify(fileDownloadJob.getNotificationId(), notification2);
 				break;
 			}
+			case FileDownloadMonitorThread.DOWNLOAD_EXCEPTION:
+				// 下载失败，该地址可再次点击下载
+				downloadingApkSet.remove(fileDownloadJob.getFileUrl());
+				break;
 			case FileDownloadMonitorThread.DOWNLOAD_FINISHED:
 				LogUtils.d(TAG, "downHandler DOWNLOAD_FINISHED");
 				notification2.contentView.setProgressBar(wallService.getWap3_adlib_notification_pb(), 10000, 10000,

@@ -31,6 +31,8 @@ import com.talbero.toolbox.fontmanager.activity.NativeFontActivity;
 import com.talbero.toolbox.fontmanager.activity.OnlineFontActivity;
 import com.talbero.toolbox.fontmanager.util.AppUtil;
 
+import cn.solratra.base.net.FileDownloadMonitorThread;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -105,15 +107,20 @@ public class AppWallTest {
 		return text(n.contentView.apply(app, new FrameLayout(app)).findViewById(id));
 	}
 
-	/** Waits for the download to end in the installer, installs the app and sends its broadcast. */
-	private Intent installDownloaded() throws Exception {
+	/**
+	 * Waits for the download to end in the installer, installs the app (with or without its launcher
+	 * activity) and sends its broadcast.
+	 */
+	private Intent installDownloaded(boolean launcher) throws Exception {
 		Phone.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null
 				&& Intent.ACTION_VIEW.equals(shadowOf(app).peekNextStartedActivity().getAction()));
 		Intent installer = shadowOf(app).getNextStartedActivity();
 		assertEquals(Uri.fromFile(APK), installer.getData());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(APK.toPath()));
-		install();
+		if (launcher) {
+			install();
+		}
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -156,7 +163,7 @@ public class AppWallTest {
 		assertEquals("免费获取大量金币", text(earn));
 		earn.performClick();
 		tap(wall(shadowOf(online).getNextStartedActivity()), LINK);
-		installDownloaded();
+		installDownloaded(true);
 
 		Dialog enough = removeAds(online);
 		assertTrue(enough instanceof ScoreEnoughDialog);
@@ -209,11 +216,37 @@ public class AppWallTest {
 		assertEquals("0%", notification(R.id.wap3_adlib_notification_percentTv));
 		assertTrue(shadowOf((Dialog) ShadowDialog.getLatestDialog()).getTitle().toString().contains("成功安装软件后将获得金币"));
 
-		Intent launch = installDownloaded();
+		Intent launch = installDownloaded(true);
 		assertEquals("100%", notification(R.id.wap3_adlib_notification_percentTv));
 		assertEquals("示例应用下载完成！", notification(R.id.wap3_adlib_notification_appName));
 		assertEquals(PKG, launch.getComponent().getPackageName());
 		assertEquals("当前你有20个金币\n下载软件可免费增加金币", wallTitle());
+	}
+
+	@Test
+	public void appWithoutALauncherStillEarnsCoins() throws Exception {
+		tap(wall(null), LINK);
+		assertNull(installDownloaded(false));
+		assertEquals("当前你有20个金币\n下载软件可免费增加金币", wallTitle());
+	}
+
+	@Test
+	public void failedDownloadCanBeTappedAgain() throws Exception {
+		File kept = new File(served.getPath() + ".kept");
+		assertTrue(served.renameTo(kept));
+		WallActivity wall = wall(null);
+		tap(wall, LINK);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof FileDownloadMonitorThread) {
+				thread.join();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(kept.renameTo(served));
+		ShadowToast.reset();
+		tap(wall, LINK);
+		assertEquals("正在下载，请稍后...", ShadowToast.getTextOfLatestToast());
+		assertEquals(PKG, installDownloaded(true).getComponent().getPackageName());
 	}
 
 	@Test
@@ -234,7 +267,7 @@ public class AppWallTest {
 		Button go = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right);
 		assertEquals("继续下载", text(go));
 		go.performClick();
-		assertEquals(PKG, installDownloaded().getComponent().getPackageName());
+		assertEquals(PKG, installDownloaded(true).getComponent().getPackageName());
 		assertEquals("当前你有0个金币\n下载软件可免费增加金币", wallTitle());
 	}
 }

@@ -21,7 +21,7 @@ public class UrlParameterTest {
 	}
 
 	@Test
-	public void keysMissingFromTheLinkStayNull() {
+	public void keysMissingFromTheLinkStayNullAndEmptyOnesAreEmpty() {
 		UrlParameter link = new UrlParameter(APK + "?bao=com.example.wallapp&appname=x");
 		assertEquals("com.example.wallapp", link.getPkgName());
 		assertNull(link.getAdId());
@@ -30,5 +30,9 @@ public class UrlParameterTest {
 		assertEquals(APK, bare.getAddr());
 		assertNull(bare.getAppName());
 		assertNull(bare.getPkgName());
+		UrlParameter empty = new UrlParameter(APK + "?appname=&adid&fenshu=5");
+		assertEquals("", empty.getAppName());
+		assertEquals("", empty.getAdId());
+		assertEquals("5", empty.getScore());
 	}
 }

@@ -33,7 +33,7 @@ public class FileDownloadMonitorThread extends Thread {
 	private Handler handler;
 	private FileDownloadJob fileDownloadJob; // 下载任务
 
-	private boolean needMonitor = true; // 监控标志
+	private volatile boolean needMonitor = true; // 监控标志
 	/**
 	 * Shared by all monitor threads. It divides the byte delta in the speed formula, so it must
 	 * stay above zero.
@@ -81,7 +81,7 @@ public class FileDownloadMonitorThread extends Thread {
 		int downloadedPercent = 0;
 		int downloadedSpeed = 0;
 
-		// The same Bundle instance is refilled and attached to every progress message.
+		// The same Bundle instance is refilled, and each progress message carries a copy of it.
 		Bundle bundle = new Bundle();
 		while (needMonitor) {
 			// Checked before sleeping, so a finished job ends the loop without one more progress
@@ -98,7 +98,7 @@ public class FileDownloadMonitorThread extends Thread {
 
 			// Bytes per second from this tick's delta. For example, 300 bytes in a 600 ms tick
 			// gives 300 * 1000 / 600 = 500. The first tick counts from 0.
-			downloadedSpeed = (downloadedSize - downloadSizeBefore1Sec) * 1000 / sleepTime;
+			downloadedSpeed = (int) ((downloadedSize - downloadSizeBefore1Sec) * 1000L / sleepTime);
 			// Shifts the window left and drops the oldest of the five speeds.
 			speeds[0] = speeds[1];
 			speeds[1] = speeds[2];
@@ -115,7 +115,7 @@ public class FileDownloadMonitorThread extends Thread {
 				LogUtils.d("BaseLib", fileDownloadJob.getDownloadedSize() + " / " + (downloadedPercent/100)  + "%" + " / " + bundle.getFloat(DOWNLOAD_SPEED_KEY));
 			}
 			// 发送信息
-			sendMsg(DOWNLOAD_INPROCESS, bundle);
+			sendMsg(DOWNLOAD_INPROCESS, new Bundle(bundle));
 		}
 		// 监控退出，检测下载退出状态并通知
 		if (!needMonitor) {

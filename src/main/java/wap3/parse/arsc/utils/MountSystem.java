@@ -22,8 +22,8 @@ public class MountSystem {
 		LogUtils.d(TAG, cmd);
 		LogUtils.d(TAG, "mount system begin");
 		shellCmd.su.runWaitFor(cmd);
-		shellCmd.su.runWaitFor("chmod 0777 /system/app");
-		shellCmd.su.runWaitFor("chmod 0777 /data/dalvik-cache");
+		shellCmd.su.runWaitFor("chmod 0755 /system/app");
+		shellCmd.su.runWaitFor("chmod 0771 /data/dalvik-cache");
 		LogUtils.d(TAG, "mount system done");
 	}
 

@@ -761,7 +761,7 @@ public class OnlineFontActivity extends Activity implements
 				MountSystem.mountSystem(cmd);
 				cmd.su.runWaitFor("rm /system/framework-res.apk");
 
-				cmd.su.runWaitFor("dd if=/mnt/sdcard/talbero/fontset/framework-res.apk of=/system/framework-res.apk");
+				cmd.su.runWaitFor("dd if=" + sdFontFile.getParent() + "/fontset/framework-res.apk of=/system/framework-res.apk");
 				cmd.su.runWaitFor("chmod 644 /system/framework-res.apk");
 
 				cmd.su.runWaitFor("dd if=/system/framework-res.apk of=/system/framework/framework-res.apk");
@@ -803,7 +803,7 @@ public class OnlineFontActivity extends Activity implements
 				MountSystem.mountSystem(cmd);
 				cmd.su.runWaitFor("rm /system/framework-res.apk");
 
-				cmd.su.runWaitFor("dd if=/mnt/sdcard/talbero/fontset/framework-res.apk of=/system/framework-res.apk");
+				cmd.su.runWaitFor("dd if=" + sdFontFile.getParent() + "/fontset/framework-res.apk of=/system/framework-res.apk");
 				cmd.su.runWaitFor("chmod 644 /system/framework-res.apk");
 
 				cmd.su.runWaitFor("dd if=/system/framework-res.apk of=/system/framework/framework-res.apk");
@@ -949,7 +949,7 @@ public class OnlineFontActivity extends Activity implements
 				public void onClick(DialogInterface dialog, int which) {
 					new Thread() {
 						public void run() {
-							changeFont("","");
+							changeFont(null, null);
 							handler.sendEmptyMessage(12);
 						}
 					}.start();

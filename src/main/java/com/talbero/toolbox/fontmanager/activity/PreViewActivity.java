@@ -459,7 +459,6 @@ public class PreViewActivity extends Activity implements OnClickListener,
 						}
 						Settings.saveDefaultSize(PreViewActivity.this, 1);
 
-						handler.sendEmptyMessage(12);
 						// The current name must be saved as the last name before the new one
 						// overwrites it. Swapping these two calls would lose the previous font.
 						FontManagerApp app = (FontManagerApp) getApplicationContext();
@@ -504,23 +503,23 @@ public class PreViewActivity extends Activity implements OnClickListener,
 					public void run() {
 						File parentFile = new File(Environment.getExternalStorageDirectory(), "talbero");
 						File apkFile = new File(parentFile, fontItem.getName() + ".apk");
-						File zhzhFile = new File(MainTabActivity.sdFontFile, fontItem.getZhTtfName());
-						File enenFile = new File(MainTabActivity.sdFontFile, fontItem.getEnTtfName());
+						File zhzhFile = fontItem.getZhTtfName() == null ? null : new File(MainTabActivity.sdFontFile, fontItem.getZhTtfName());
+						File enenFile = fontItem.getEnTtfName() == null ? null : new File(MainTabActivity.sdFontFile, fontItem.getEnTtfName());
 						
-						// Requires both ttf names to be non-null and the English name to contain
-						// "-en.ttf". For example, "abc-en.ttf" gives "abc.meta" in the talbero
-						// folder.
-						File metaFile=new File(parentFile, fontItem.getEnTtfName().substring(0, fontItem.getEnTtfName().indexOf("-en.ttf"))+".meta");
+						// The meta is named after the English name without "-en.ttf": "abc-en.ttf"
+						// gives "abc.meta" in the talbero folder. A missing name has no file.
+						File metaFile = enenFile == null || !fontItem.getEnTtfName().contains("-en.ttf") ? null
+								: new File(parentFile, fontItem.getEnTtfName().substring(0, fontItem.getEnTtfName().indexOf("-en.ttf"))+".meta");
 						if (apkFile.exists()) {
 							apkFile.delete();
 						}
-						if (zhzhFile.exists()) {
+						if (zhzhFile != null && zhzhFile.exists()) {
 							zhzhFile.delete();
 						}
-						if (enenFile.exists()) {
+						if (enenFile != null && enenFile.exists()) {
 							enenFile.delete();
 						}
-						if (metaFile.exists()) {
+						if (metaFile != null && metaFile.exists()) {
 							metaFile.delete();
 						}
 

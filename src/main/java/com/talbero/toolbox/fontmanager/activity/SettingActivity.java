@@ -296,9 +296,6 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 							   ModifyTTFUtil.getTTFFile(SettingActivity.this,MainTabActivity.sdFontFile.getParent() + "/fontset",101);
 							}
 
-							FontManagerApp app = (FontManagerApp) getApplicationContext();
-							app.saveLastFontName(app.getCurrentFontName());
-							
 							//还原字体颜色和大小
 							Settings.saveDefaultColor(SettingActivity.this, -1);
 							Settings.saveDefaultSize(SettingActivity.this, 1.0F);

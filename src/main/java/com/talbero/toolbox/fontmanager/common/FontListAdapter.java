@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,7 +37,7 @@ public class FontListAdapter extends BaseAdapter {
 	 */
 	private FontItem font;
 	private List<FontItem> fontItems;
-	private List<FontItem> downedFont;
+	private List<FontItem> downedFont = new ArrayList<FontItem>();
 	private Context context;
 	private int flag;
 	private FontManagerApp app;
@@ -169,6 +170,7 @@ public class FontListAdapter extends BaseAdapter {
 		holder.imgZH.setBackgroundResource(R.drawable.img_notsur_zh);
 		holder.imgDownloaded.setVisibility(View.GONE);
 		holder.img_down.setBackgroundResource(R.drawable.btn_not_download);
+		font.setUsing(false);
 		// The match depends on FontItem equality against the downloaded list.
 		if (downedFont.contains(font)) {// 列表中该字体已经下载
 			if (font != null) {

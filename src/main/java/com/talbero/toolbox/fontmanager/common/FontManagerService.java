@@ -59,6 +59,7 @@ public class FontManagerService extends Service implements GetConfigCallBack {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 	}
 
 	@Override
@@ -99,6 +100,7 @@ public class FontManagerService extends Service implements GetConfigCallBack {
 	@Override
 	public void onDestroy() {
 		isrun = false;
+		instance = null;
 		super.onDestroy();
 	}
 

@@ -14,8 +14,8 @@ import java.io.File;
  */
 public class LoadTypefaceAsyncTask extends AsyncTask<File, Integer, Typeface> {
 	/**
-	 * The constructor does not set this, so it stays 0 (FLAG_FONTLIST_ADAPTER) and results go to
-	 * an AdapterViewHolder.
+	 * Set from the holder's type: FLAG_PREVIEW_ACTIVITY for a PreviewViewHolder, else
+	 * FLAG_FONTLIST_ADAPTER, whose results go to an AdapterViewHolder.
 	 */
 	private int flag;
 	
@@ -27,6 +27,7 @@ public class LoadTypefaceAsyncTask extends AsyncTask<File, Integer, Typeface> {
 		this.holder = holder;
 		this.cache = cache;
 		this.position = position;
+		flag = holder instanceof PreViewActivity.PreviewViewHolder ? Constant.FLAG_PREVIEW_ACTIVITY : Constant.FLAG_FONTLIST_ADAPTER;
 	}
 	
 

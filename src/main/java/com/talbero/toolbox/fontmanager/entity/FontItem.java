@@ -165,16 +165,12 @@ public class FontItem implements Serializable{
 	}
 	
 	/**
-	 * Mixes chTtfName, enTtfName and name in that order, with a null field counting as 0.
+	 * Made from name alone, as equals compares only names; a null name counts as 0.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result
-				+ ((chTtfName == null) ? 0 : chTtfName.hashCode());
-		result = prime * result
-				+ ((enTtfName == null) ? 0 : enTtfName.hashCode());
 		result = prime * result + ((name == null) ? 0 : name.hashCode());
 		return result;
 	}

@@ -381,7 +381,9 @@ public class AppUtil {
 		}
 		if(metas != null){
 			for(File meta : metas){
-				FontItem f =getFontInfo(new FileInputStream(meta));
+				FileInputStream in = new FileInputStream(meta);
+				FontItem f =getFontInfo(in);
+				in.close();
 				FontItem tempItem = new FontItem();
 				String name = f.getEnTtfName().substring(0,f.getEnTtfName().indexOf("-en.ttf"));
 				tempItem.setName(name);
@@ -745,12 +747,12 @@ public class AppUtil {
 	// 强制删除
 	public static boolean uninstallFromPm(List<String> packageName, ShellCommand shell) {
 		try {
-			boolean flag = false;
+			boolean flag = !packageName.isEmpty();
 			for(String fontPackageName : packageName){
 				LogUtils.d("font", "apputile  unistall from ... " +fontPackageName);
 				String comd = "pm uninstall "+fontPackageName;
 				final ShellCommand.CommandResult R = shell.su.runWaitFor(comd);
-				flag = R.success();
+				flag = R.success() && flag;
 				LogUtils.d("font", "apputile  unistall from ... " +flag);
 			}
 			return flag;

@@ -49,6 +49,8 @@ public class AsyncRemoteFileDownloader extends AsyncTask<Integer, Integer, Strin
 		Log.d("BaseLib", fileDownloadJob.getFileName() + " : url=" + fileDownloadJob.getFileUrl());
 		
 		byte[] buf = new byte[BUFFER_SIZE];
+		BufferedInputStream bis = null;
+		RandomAccessFile fas = null;
 		
 		try {
 			// The first connection only reads the length. getContentLength gives -1 when the
@@ -84,8 +86,14 @@ public class AsyncRemoteFileDownloader extends AsyncTask<Integer, Integer, Strin
 			// Servers clamp such a range to the end of the file.
 			conn.setRequestProperty("Range", "bytes=" + fileDownloadJob.getCurPos() + "-" + fileDownloadJob.getEndPos());
 			conn.setRequestProperty("Connection", "Keep-Alive");
-			BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), BUFFER_SIZE);
-			RandomAccessFile fas = new RandomAccessFile(fileDownloadJob.getFile(), "rwd");
+			bis = new BufferedInputStream(conn.getInputStream(), BUFFER_SIZE);
+			// A server that ignores the range sends the whole file (200, not 206): it is written
+			// from the start again.
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				fileDownloadJob.setCurPos(0);
+				fileDownloadJob.setDownloadedSize(0);
+			}
+			fas = new RandomAccessFile(fileDownloadJob.getFile(), "rwd");
 			// 跳转到文件的当前写入位置
 			fas.seek(fileDownloadJob.getCurPos());
 			fileDownloadJob.setStatus(FileDownloadJob.STATUS_DOWNLOADING);
@@ -131,6 +139,13 @@ public class AsyncRemoteFileDownloader extends AsyncTask<Integer, Integer, Strin
 			e.printStackTrace();
 			Log.e("BaseLib", fileDownloadJob.getFileName() + "Exception:\n" + e.getMessage());
 			fileDownloadJob.setStatus(FileDownloadJob.STATUS_EXCEPTION);
+		} finally {
+			try {
+				if (bis != null) bis.close();
+				if (fas != null) fas.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		fileDownloadJob.setFinishedInProcess(true);

@@ -35,7 +35,7 @@ public class FileDownloadJob {
 	private int startPos = 0;
 	private int endPos = 0;
 	private int curPos = 0;
-	private boolean isFinished = false;		// 判断当前任务是否已经完成
+	private volatile boolean isFinished = false;		// 判断当前任务是否已经完成
 	private boolean isCanceled = false;
 	private Notification notification;
 	private int notificationId = 0;
@@ -169,14 +169,20 @@ public class FileDownloadJob {
 		file = new File(path + fileName);
 		
 		if (!file.exists()) {
+			RandomAccessFile rafile = null;
 			try {
-				RandomAccessFile rafile = new RandomAccessFile(file, "rwd");
+				rafile = new RandomAccessFile(file, "rwd");
 				rafile.setLength(totalSize);
-				rafile.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (rafile != null) rafile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

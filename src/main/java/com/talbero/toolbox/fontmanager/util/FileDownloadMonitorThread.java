@@ -27,7 +27,7 @@ public class FileDownloadMonitorThread extends Thread {
 	
 	private FileDownloadJob fileDownloadJob;
 	private Handler handler;
-	private boolean needMonitor = true;
+	private volatile boolean needMonitor = true;
 
 	/**
 	 * The last five speed samples, oldest first.
@@ -78,9 +78,9 @@ public class FileDownloadMonitorThread extends Thread {
 	        // totalSize 0 and nothing downloaded, the double division yields NaN, which casts to
 	        // 0.
 	        int downloadedPercent = (int)((double)fileDownloadJob.getDownloadedSize() / fileDownloadJob.getTotalSize() * 100 * 100);
-			// Integer bytes per second, truncated before it becomes a float: 24000 bytes in 1200
+			// Whole bytes per second, truncated before it becomes a float: 24000 bytes in 1200
 			// ms gives 20000.
-			float downloadSpeed = (downloadedSize - tmpDownloadedSize) * 1000 / sleepTime;
+			float downloadSpeed = (downloadedSize - tmpDownloadedSize) * 1000L / sleepTime;
 			
 			speeds[0] = speeds[1];
 			speeds[1] = speeds[2];
@@ -90,14 +90,14 @@ public class FileDownloadMonitorThread extends Thread {
 			
 			tmpDownloadedSize = fileDownloadJob.getDownloadedSize();
 			
-			// The same Bundle instance is refilled for every progress message.
+			// The same Bundle instance is refilled; each progress message carries a copy of it.
 			bundle.putInt(DOWNLOAD_SIZE_KEY, downloadedSize);
 			bundle.putInt(DOWNLOAD_PERCENT_KEY, downloadedPercent);
 			bundle.putFloat(DOWNLOAD_SPEED_KEY, getAvgSpeed(speeds));
 			
 			if (IS_PRINT_DOWNLOADING_LOG)
 				LogUtils.d("BaseLib", fileDownloadJob.getDownloadedSize() + " / " + String.valueOf(downloadedPercent / 100) + "%" + " / " + bundle.getFloat(DOWNLOAD_SPEED_KEY));
-			sendMsg(DOWNLOAD_INPROCESS, bundle);
+			sendMsg(DOWNLOAD_INPROCESS, new Bundle(bundle));
 		}
 		
 		// Any other status, such as DOWNLOADING or PREPARE, sends no final message.

@@ -61,7 +61,7 @@ public class ModifyTTFUtil {
 								+ "/DroidSansFallback.ttf");
 				LogUtils.d("command","result.stdout = " + r.stdout + ", result.stderr = " + r.stderr);
 
-				File f = new File("/system/fonts", "Arial.ttf");
+				File f = new File("/data/system/theme/fonts", "Arial.ttf");
 				if (f.exists()) {
 					r = cmd.su.runWaitFor("dd if=/data/system/theme/fonts/Arial.ttf of="
 									+ file.getPath() + "/Arial.ttf");
@@ -108,18 +108,18 @@ public class ModifyTTFUtil {
 
 				Settings.saveDroidSans(
 						context.getSharedPreferences(sharedPreference,
-								Context.MODE_WORLD_WRITEABLE),
+								Context.MODE_PRIVATE),
 						((ParseTtfRandomAccessFile) f1).getUnitPerEmPos());
 				if (f2 != null) {
 					Settings.saveDroidSans_Bold(
 							context.getSharedPreferences(sharedPreference,
-									Context.MODE_WORLD_WRITEABLE),
+									Context.MODE_PRIVATE),
 							((ParseTtfRandomAccessFile) f2)
 									.getUnitPerEmPos());
 				}
 				Settings.saveDroidSansFallback(
 						context.getSharedPreferences(sharedPreference,
-								Context.MODE_WORLD_WRITEABLE),
+								Context.MODE_PRIVATE),
 						((ParseTtfRandomAccessFile) f3)
 								.getUnitPerEmPos());
 
@@ -127,6 +127,14 @@ public class ModifyTTFUtil {
 				LogUtils.d("decode", e.toString());
 			} catch (IOException e) {
 				LogUtils.d("decode", e.toString());
+			} finally {
+				for (RandomAccessFile f : new RandomAccessFile[] { f1, f2, f3 }) {
+					try {
+						if (f != null) f.close();
+					} catch (IOException e) {
+						LogUtils.d("decode", e.toString());
+					}
+				}
 			}
 		}
 
@@ -227,18 +235,18 @@ public class ModifyTTFUtil {
 
 			((ParseTtfRandomAccessFile) f1).modifyUnitsPerEm((int) (Settings
 					.getDroidSans(context.getSharedPreferences(sharedPreference,
-							Context.MODE_WORLD_WRITEABLE)) * defaultsize));
+							Context.MODE_PRIVATE)) * defaultsize));
 			if (f2 != null) {
 				((ParseTtfRandomAccessFile) f2)
 						.modifyUnitsPerEm((int) (Settings
 								.getDroidSans_Bold(context
 										.getSharedPreferences(sharedPreference,
-												Context.MODE_WORLD_WRITEABLE)) * defaultsize));
+												Context.MODE_PRIVATE)) * defaultsize));
 				LogUtils.d("File", "Modify Arial.ttf of file 2 is exist");
 			}
 			((ParseTtfRandomAccessFile) f3).modifyUnitsPerEm((int) (Settings
 					.getDroidSansFallback(context.getSharedPreferences(
-							sharedPreference, Context.MODE_WORLD_WRITEABLE)) * defaultsize));
+							sharedPreference, Context.MODE_PRIVATE)) * defaultsize));
 
 			String typefacePath = file.getPath() + "/DroidSansFallback.ttf";
 			LogUtils.d("modifty", "typefacePath = " + typefacePath);

@@ -11,8 +11,8 @@ public class MountSystem {
 
 	/**
 	 * Remounts /system read-write through su using the block device found in "mount" output, or
-	 * mtdblock0 when none is found, then makes /system/app and /data/dalvik-cache writable by all
-	 * users.
+	 * mtdblock0 when none is found, then sets /system/app to 0755 and /data/dalvik-cache to 0771,
+	 * writable by their owners only.
 	 */
 	public static void mountSystem(ShellCommand shellCmd) {
 		String sysMount = getSystemMount(shellCmd.su.runWaitFor("mount").stdout);
@@ -25,8 +25,8 @@ public class MountSystem {
 		LogUtils.d(TAG, cmd);
 		LogUtils.d(TAG, "mount system begin");
 		shellCmd.su.runWaitFor(cmd);
-		shellCmd.su.runWaitFor("chmod 0777 /system/app");
-		shellCmd.su.runWaitFor("chmod 0777 /data/dalvik-cache");
+		shellCmd.su.runWaitFor("chmod 0755 /system/app");
+		shellCmd.su.runWaitFor("chmod 0771 /data/dalvik-cache");
 		LogUtils.d(TAG, "mount system done");
 	}
 

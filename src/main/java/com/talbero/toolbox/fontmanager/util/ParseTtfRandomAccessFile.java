@@ -46,19 +46,28 @@ public class ParseTtfRandomAccessFile extends RandomAccessFile {
 	}
 
 	/**
-	 * Reads from the current file pointer, so the pointer must be at offset 0 before each call.
-	 * This assumes the head table starts right after the table directory. Example: 3 tables give
-	 * 12 + 48 + 18, leaving the pointer at offset 78 on unitsPerEm.
+	 * Reads the header from offset 0 and goes to the head table at the offset its directory entry
+	 * gives, leaving the pointer 18 bytes into that table, on unitsPerEm.
 	 */
 	private void goToUnitPerEmPos() throws IOException {
+		seek(0);
 		// 1.4byte+ 2byte+ 2byte + 2byte +2byte = 12byte
 		version = readInt();
 		numTables = readUnsignedShort();
 		searchRange = readUnsignedShort();
 		entrySelector = readUnsignedShort();
 		rangeShift = readUnsignedShort();
-		// table directory = 4byte + 4byte + 4byte + 4byte = 16byte
-		skipBytes(numTables * 16);
+		// table directory = tag 4byte + checkSum 4byte + offset 4byte + length 4byte = 16byte
+		for (int i = 0; i < numTables; i++) {
+			int tag = readInt();
+			skipBytes(4);
+			long offset = readInt() & 0xffffffffL;
+			skipBytes(4);
+			if (tag == 0x68656164) { // "head"
+				seek(offset);
+				break;
+			}
+		}
 		tableVersionNumber = readInt();
 		fontRevision = readInt();
 		checkSumAdjustment = readInt();

@@ -28,7 +28,7 @@ public class Reboot {
 			copyFile(mContext, file);
 		}
 
-		shellCmd.su.runWaitFor("chmod 777 " + PATH);
+		shellCmd.su.runWaitFor("chmod 700 " + PATH);
 		shellCmd.su.runWaitFor(PATH);
 	}
 

@@ -92,18 +92,29 @@ public class FontSettingActivityTest {
 		return shadowOf(preview().getTypeface()).getFontDescription().getFamilyName();
 	}
 
-	/** unitsPerEm of a font: the head table follows the table directory in the Droid fonts. */
+	/** unitsPerEm of a font: 18 bytes into the head table, at the offset its directory entry gives. */
 	private static int unitsPerEm(File font) throws IOException {
 		try (RandomAccessFile f = new RandomAccessFile(font, "r")) {
 			f.seek(4);
-			f.seek(12 + 16 * f.readUnsignedShort() + 18);
-			return f.readUnsignedShort();
+			int tables = f.readUnsignedShort();
+			for (int i = 0; i < tables; i++) {
+				f.seek(12 + 16 * i);
+				if (f.readInt() == 0x68656164) { // "head"
+					f.seek(12 + 16 * i + 8);
+					f.seek(f.readInt() + 18);
+					return f.readUnsignedShort();
+				}
+			}
+			throw new IOException("no head table");
 		}
 	}
 
 	@Test
 	public void opensWithTheFontSetCopiedOnceAndTheSavedSize() throws Exception {
 		Settings.saveDefaultSize(RuntimeEnvironment.getApplication(), 0.5f);
+		// a font whose head table is stored after the others
+		Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").toPath(),
+				new File(Phone.ROOT, "system/fonts/Arial.ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		ActivityController<FontSettingActivity> controller = Robolectric.buildActivity(FontSettingActivity.class);
 		controller.create();
 		activity = controller.get();
@@ -118,7 +129,8 @@ public class FontSettingActivityTest {
 			assertEquals(zip.getEntry("resources.arsc").getSize(), new File(FONTSET, "resources.arsc").length());
 		}
 		for (String font : FONTS) {
-			assertEquals(font, unitsPerEm(Phone.DROID) / 2, unitsPerEm(new File(FONTSET, font)));
+			assertEquals(font, unitsPerEm(new File(Phone.ROOT, "system/fonts/" + font)) / 2,
+					unitsPerEm(new File(FONTSET, font)));
 		}
 		assertEquals("DroidSansFallback.ttf", previewFont());
 

@@ -112,6 +112,12 @@ public class OnlineFontActivityTest {
 	}
 
 	@Test
+	public void anUnreadableMetaFileLeavesTheCatalogueListed() throws Exception {
+		new File(Phone.TALBERO, "cut.meta").createNewFile();
+		assertEquals("4.09MB  未下载", row(startOnline(), 0, R.id.tv_font_info).getText().toString());
+	}
+
+	@Test
 	public void withoutNetworkShowsTheNoNetworkViewAndRetries() {
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -117,13 +117,17 @@ public class PreViewActivityTest {
 		assertEquals("4.09MB  未下载", row(online, 0, R.id.tv_font_info).getText().toString());
 	}
 
-	@Test
-	public void deleteRemovesTheFilesRefreshesBothListsAndCloses() throws Exception {
-		// 甜美字体 downloaded on an earlier start
+	/** 甜美字体 downloaded on an earlier start. */
+	private static void downloadedEarlier() throws Exception {
 		Files.copy(Phone.DROID.toPath(), new File(Phone.TALBERO, FILES[0]).toPath());
 		Files.copy(Phone.DROID.toPath(), new File(Phone.TALBERO, FILES[1]).toPath());
 		Files.write(new File(Phone.TALBERO, "tianmei.meta").toPath(), meta("tianmei", "甜美字体").getBytes(StandardCharsets.UTF_8));
 		new File(Phone.TALBERO, "甜美字体.apk").createNewFile();
+	}
+
+	@Test
+	public void deleteRemovesTheFilesRefreshesBothListsAndCloses() throws Exception {
+		downloadedEarlier();
 		OnlineFontActivity online = startOnline();
 		NativeFontActivity local = Robolectric.buildActivity(NativeFontActivity.class).setup().get();
 		assertTrue(row(online, 0, R.id.tv_font_info).getText().toString().endsWith("已下载"));
@@ -138,5 +142,21 @@ public class PreViewActivityTest {
 		}
 		assertEquals(0, NativeFontActivity.nativeAdapter.getCount());
 		Phone.waitUntil(() -> row(online, 0, R.id.tv_font_info).getText().toString().endsWith("未下载"));
+	}
+
+	@Test
+	public void deleteWorksForACatalogueEntryWithoutAChineseName() throws Exception {
+		File catalogue = new File(OnlineFontActivityTest.web, "fontapp.example/jump.jsp/107007");
+		String json = new String(Files.readAllBytes(catalogue.toPath()), StandardCharsets.UTF_8);
+		Files.write(catalogue.toPath(), json.replace("\"zhttfName\":\"tianmei-zh.ttf\",", "").getBytes(StandardCharsets.UTF_8));
+		downloadedEarlier();
+		startOnline();
+		PreViewActivity preview = open(Robolectric.buildActivity(NativeFontActivity.class).setup().get(), 0);
+		preview.findViewById(R.id.btn_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		Phone.waitUntil(preview::isFinishing);
+		for (String file : new String[] { FILES[1], FILES[2], "甜美字体.apk" }) {
+			assertFalse(file, new File(Phone.TALBERO, file).exists());
+		}
 	}
 }

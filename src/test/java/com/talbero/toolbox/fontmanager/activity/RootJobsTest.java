@@ -1,6 +1,7 @@
 package com.talbero.toolbox.fontmanager.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -25,6 +27,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.nio.file.attribute.PosixFilePermission;
 
 import org.junit.After;
 import org.junit.Before;
@@ -179,6 +182,12 @@ public class RootJobsTest {
 		assertEquals("甜美字体", app.getCurrentFontName());
 		assertEquals("清新字体", app.getLastFontName());
 		assertTrue(Phone.suLog().contains("/data/data/com.talbero.toolbox.fontmanager/files/reboot\n"));
+		File reboot = new File(Phone.ROOT, "data/data/com.talbero.toolbox.fontmanager/files/reboot");
+		assertFalse(Files.getPosixFilePermissions(reboot.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+		// the names were saved before the one reboot
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, Phone.suLog().lines().filter("reboot"::equals).count());
 	}
 
 	@Test
@@ -243,6 +252,7 @@ public class RootJobsTest {
 	@Test
 	public void restoringTheDefaultFontDownloadsItThenWritesItAndResetsSizeAndColour() throws Exception {
 		markSystemFonts();
+		app.saveCurrentFontName("甜美字体");
 		Settings.saveDefaultColor(app, 0xff336699);
 		Settings.saveDefaultSize(app, 1.5f);
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -261,5 +271,7 @@ public class RootJobsTest {
 		assertSame(new File(BACK, "backfont-zh.ttf"), new File(SYS, "DroidSansFallback.ttf"));
 		assertEquals(-1, Settings.getDefaultColor(app));
 		assertEquals(1.0f, Settings.getDefaultSiez(app), 0);
+		assertEquals("nothing", app.getCurrentFontName());
+		assertEquals("甜美字体", app.getLastFontName());
 	}
 }

@@ -1,6 +1,7 @@
 package com.talbero.toolbox.fontmanager.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +113,8 @@ public class NewFontNotificationTest {
 		notify(false);
 		Robolectric.buildService(FontManagerService.class).create().startCommand(0, 1);
 		notify(true);
-		Robolectric.buildService(FontManagerService.class).create().startCommand(0, 2);
+		FontManagerService service = Robolectric.buildService(FontManagerService.class).create().startCommand(0, 2).get();
+		assertSame(service, FontManagerService.getInstance());
 		Phone.waitUntil(() -> shadowOf(manager).size() == 1);
 		assertEquals(1, ShadowLog.getLogsForTag("config").stream().filter(l -> l.msg.startsWith("fontVersion")).count());
 		assertEquals(2, app.getNotifyVersion());

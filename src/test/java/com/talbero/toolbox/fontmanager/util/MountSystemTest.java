@@ -1,8 +1,13 @@
 package com.talbero.toolbox.fontmanager.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.talbero.toolbox.fontmanager.Phone;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +30,16 @@ public class MountSystemTest {
 
 	@Test
 	public void remountsTheDeviceMountedOnSystem() throws Exception {
+		File[] dirs = { new File(Phone.ROOT, "system/app"), new File(Phone.ROOT, "data/dalvik-cache") };
+		for (File dir : dirs) {
+			dir.mkdirs();
+		}
 		mountBoth(new ShellCommand());
 		String line = "mount -o remount,rw /dev/block/mtdblock3 /system\n";
 		assertEquals(line + line, Phone.suLog());
+		for (File dir : dirs) {
+			assertFalse(dir.getName(), Files.getPosixFilePermissions(dir.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+		}
 	}
 
 	@Test
