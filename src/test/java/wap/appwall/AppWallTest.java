@@ -236,12 +236,7 @@ public class AppWallTest {
 		assertTrue(served.renameTo(kept));
 		WallActivity wall = wall(null);
 		tap(wall, LINK);
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof FileDownloadMonitorThread) {
-				thread.join();
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		Phone.join(FileDownloadMonitorThread.class);
 		assertTrue(kept.renameTo(served));
 		ShadowToast.reset();
 		tap(wall, LINK);

@@ -171,6 +171,16 @@ public final class Phone {
 		}
 	}
 
+	/** Waits for the app's threads of this type (download monitors) to end, then runs what they posted. */
+	public static void join(Class<? extends Thread> type) throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (type.isInstance(thread)) {
+				thread.join();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public static void delete(File file) throws IOException {
 		if (!file.exists() && !Files.isSymbolicLink(file.toPath())) {
 			return;

@@ -123,9 +123,6 @@ public class AsyncRemoteFileDownloader extends AsyncTask<Integer, Integer, Strin
 					}
 			}
 			
-			bis.close();
-			fas.close();
-			
 			// Only a loop that ran to endPos is still DOWNLOADING here. It counts as finished only
 			// when downloadedSize equals totalSize, e.g. 1000 of 1000.
 			if (fileDownloadJob.getStatus() == FileDownloadJob.STATUS_DOWNLOADING) {

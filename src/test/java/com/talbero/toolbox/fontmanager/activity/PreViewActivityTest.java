@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -106,12 +105,7 @@ public class PreViewActivityTest {
 		OnlineFontActivity online = startOnline();
 		PreViewActivity preview = open(online, 0);
 		preview.findViewById(R.id.btn_use).performClick();
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof FileDownloadMonitorThread) {
-				thread.join();
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		Phone.join(FileDownloadMonitorThread.class);
 		assertFalse(new File(Phone.FONTS, "tianmei-zh.ttf").exists());
 		assertEquals(View.GONE, preview.findViewById(R.id.btn_delete).getVisibility());
 		assertEquals("4.09MB  未下载", row(online, 0, R.id.tv_font_info).getText().toString());
