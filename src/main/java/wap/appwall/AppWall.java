@@ -134,7 +134,7 @@ public class AppWall {
 	 * not charged again.
 	 */
 	static void relieveFunction(Context context, int functionId, int scoreNeed) {
-		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES, 0);
+		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES, Context.MODE_PRIVATE);
 		boolean isFunctionRelieve = preferences.getBoolean(functionId + "", false);
 		if (!isFunctionRelieve) {
 			int score = preferences.getInt(SCORE, 0);
@@ -146,7 +146,7 @@ public class AppWall {
 	}
 	
 	static int getScore(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES, 0);
+		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES, Context.MODE_PRIVATE);
 		return preferences.getInt(SCORE, 0);
 	}
 	
@@ -154,7 +154,7 @@ public class AppWall {
 	 * Adds scoreGain to the stored count, starting from 0 when none is saved.
 	 */
 	static void gainScore(Context context, int scoreGain) {
-		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES, 0);
+		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES, Context.MODE_PRIVATE);
 		int score = preferences.getInt(SCORE, 0);
 		Editor editor = preferences.edit();
 		editor.putInt(SCORE, score + scoreGain);
@@ -162,7 +162,7 @@ public class AppWall {
 	}
 	
 	private static boolean isFunctionRelieve(Context context, int functionId) {
-		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES, 0);
+		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES, Context.MODE_PRIVATE);
 		return preferences.getBoolean(functionId + "", false);
 	}
 	
@@ -170,12 +170,12 @@ public class AppWall {
 	 * Returns true until setUseWallDownloadNotFirstTime is called.
 	 */
 	static boolean isUseWallDownloadFirstTime(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES, 0);
+		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES, Context.MODE_PRIVATE);
 		return preferences.getBoolean(FIRSTTIMEUSEWALLDOWNLOAD, true);
 	}
 	
 	static void setUseWallDownloadNotFirstTime(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES, 0);
+		SharedPreferences preferences = context.getSharedPreferences(SHAREDPREFERENCES, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putBoolean(FIRSTTIMEUSEWALLDOWNLOAD, false);
 		editor.commit();

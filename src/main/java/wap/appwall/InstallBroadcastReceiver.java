@@ -28,7 +28,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		LogUtils.d("Wall", "receive broadcast intent=" +intent.getAction());
-		if(intent.getAction().equals("android.intent.action.PACKAGE_ADDED"))
+		if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED))
 		{
 			// substring(8) drops the "package:" prefix of the data URI.
 			String packageName = intent.getDataString().substring(8);

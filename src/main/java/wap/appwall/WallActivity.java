@@ -111,7 +111,7 @@ public class WallActivity extends Activity {
 			WebView.enablePlatformNotifications();
 		}
 		Intent intent = getIntent();
-		appWallInfo = (AppWallInfo)intent.getSerializableExtra("AppWallInfo");
+		appWallInfo = (AppWallInfo)intent.getSerializableExtra(AppWall.APPWALLINFO);
 		if(appWallInfo != null){
 			LogUtils.d("button", "button");
 			updateWidget();
@@ -119,7 +119,7 @@ public class WallActivity extends Activity {
 			LogUtils.d("button", "button1");
 			wall_title_center.setText("当前你有"+AppWall.getScore(this)+"个金币\n下载软件可免费增加金币");
 			if(scoreNeed == -1){
-				scoreNeed = intent.getIntExtra("needsc", -1);
+				scoreNeed = intent.getIntExtra(AppWall.NEEDSCORE, -1);
 				if(scoreNeed!=-1){
 					button1.setText(String.format(SCOREENOUGH, scoreNeed));
 					button1.setVisibility(View.VISIBLE);

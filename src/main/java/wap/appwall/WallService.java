@@ -1,5 +1,6 @@
 package wap.appwall;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -126,7 +127,7 @@ public class WallService {
 				}
 
 				DisplayMetrics dm = new DisplayMetrics();
-				WindowManager windowManager = (WindowManager)appContext.getApplicationContext().getSystemService("window");
+				WindowManager windowManager = (WindowManager)appContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 				if (windowManager != null) {
 					windowManager.getDefaultDisplay().getMetrics(dm);
 					width = dm.widthPixels;

@@ -121,13 +121,13 @@ public class FileDownloadMonitorThread extends Thread {
 		if (!needMonitor) {
 			// 正常退出，DOWNLOAD_EXIT
 			sendMsg(DOWNLOAD_EXIT, null);
-		} else if (fileDownloadJob.getStatus() == 4) {
+		} else if (fileDownloadJob.getStatus() == FileDownloadJob.STATUS_FINISHED) {
 			// 下载完成，DOWNLOAD_FINISHED
 			sendMsg(DOWNLOAD_FINISHED, null);
-		} else if (fileDownloadJob.getStatus() == 3) {
+		} else if (fileDownloadJob.getStatus() == FileDownloadJob.STATUS_PAUSED) {
 			// 暂停退出，DOWNLOAD_PAUSED
 			sendMsg(DOWNLOAD_PAUSED, null);
-		} else if (fileDownloadJob.getStatus() == 5) {
+		} else if (fileDownloadJob.getStatus() == FileDownloadJob.STATUS_EXCEPTION) {
 			sendMsg(DOWNLOAD_EXCEPTION,null);
 			// 异常退出，DOWNLOAD_EXCEPTION
 		}

@@ -28,6 +28,7 @@ import cn.solnero.ad.GetBannerAdCallBack;
 import com.umeng.analytics.MobclickAgent;
 import com.talbero.toolbox.fontmanager.FontManagerApp;
 import com.talbero.toolbox.fontmanager.R;
+import com.talbero.toolbox.fontmanager.common.Constant;
 import com.talbero.toolbox.fontmanager.entity.OtherAd;
 import com.talbero.toolbox.fontmanager.entity.OtherAds;
 import com.talbero.toolbox.fontmanager.util.AppUtil;
@@ -99,7 +100,7 @@ public class FontSettingActivity extends Activity implements View.OnClickListene
 		btn_angin.setOnClickListener(this);
 		btn_root.setOnClickListener(this);
 		layout_all = (LinearLayout) findViewById(R.id.layout_all);
-		// Stays hidden until message 18 reports that the font files are ready.
+		// Stays hidden until MSG_SHOW_OK reports that the font files are ready.
 		layout_all.setVisibility(View.GONE);
 		fontDir = new File(MainTabActivity.sdFontFile.getParentFile(),
 				"fontset");
@@ -345,8 +346,7 @@ public class FontSettingActivity extends Activity implements View.OnClickListene
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			// 12: 重启手机  18: 字体设置加载完成
-			if (msg.what == 12) {
+			if (msg.what == Constant.MSG_APPLY_OK) {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -358,8 +358,8 @@ public class FontSettingActivity extends Activity implements View.OnClickListene
 				// Runs even when Reboot.reboot throws, since that exception is only printed; both
 				// restart paths are tried.
 				RootUtil.restartPhone();
-			} else if (msg.what == 18) {
-				// Message 18 can arrive without displayProgressDialog ever having been called, so
+			} else if (msg.what == Constant.MSG_SHOW_OK) {
+				// MSG_SHOW_OK can arrive without displayProgressDialog ever having been called, so
 				// the dialog may be null here.
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -399,13 +399,13 @@ public class FontSettingActivity extends Activity implements View.OnClickListene
 								defaultSize);
 						Settings.saveDefaultColor(FontSettingActivity.this,
 								defaultColor);
-						// Sent only after the settings are saved, because message 12 reboots the
+						// Sent only after the settings are saved, because MSG_APPLY_OK reboots the
 						// phone; moving it earlier could lose the new size and color.
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(Constant.MSG_APPLY_OK);
 					}
 
 				}.start();
-				// Not cancelable, so it stays up until message 12 dismisses it just before the
+				// Not cancelable, so it stays up until MSG_APPLY_OK dismisses it just before the
 				// reboot.
 				displayProgressDialog();
 			}
@@ -546,7 +546,7 @@ public class FontSettingActivity extends Activity implements View.OnClickListene
 	 * 准备字体设置所需的文件，完成后通知界面初始化预览
 	 */
 	public void getFontSet() {
-		// Without root or an SD card nothing is prepared and message 18 is never sent, so
+		// Without root or an SD card nothing is prepared and MSG_SHOW_OK is never sent, so
 		// layout_all stays hidden.
 		if (RootUtil.isRooted() && FileUtils.hasSd()) {
 			new Thread() {
@@ -562,15 +562,15 @@ public class FontSettingActivity extends Activity implements View.OnClickListene
 							if (new File("/data/system/theme/fonts").exists()) {
 								ModifyTTFUtil.getTTFFile(
 										FontSettingActivity.this,
-										fontDir.getPath(), 102);
+										fontDir.getPath(), Constant.PHONETYPE_MIUI);
 							} else {
 								ModifyTTFUtil.getTTFFile(
 										FontSettingActivity.this,
-										fontDir.getPath(), 101);
+										fontDir.getPath(), Constant.PHONETYPE_DEFAULT);
 							}
 						} else {
 							ModifyTTFUtil.getTTFFile(FontSettingActivity.this,
-									fontDir.getPath(), 101);
+									fontDir.getPath(), Constant.PHONETYPE_DEFAULT);
 						}
 
 					}
@@ -585,7 +585,7 @@ public class FontSettingActivity extends Activity implements View.OnClickListene
 							"/mnt/sdcard/talbero/fontset/resources.arsc");
 					// Posted after every preparation, whether or not files were copied, so the
 					// preview and layout are shown on each call.
-					handler.sendEmptyMessage(18);
+					handler.sendEmptyMessage(Constant.MSG_SHOW_OK);
 				}
 
 			}.start();

@@ -37,6 +37,7 @@ import com.umeng.fb.UMFeedbackService;
 import com.talbero.toolbox.fontmanager.FontManagerApp;
 import com.talbero.toolbox.fontmanager.R;
 import com.talbero.toolbox.fontmanager.common.AlarmReciver;
+import com.talbero.toolbox.fontmanager.common.Constant;
 import com.talbero.toolbox.fontmanager.common.FontManagerService;
 import com.talbero.toolbox.fontmanager.entity.OtherAds;
 import com.talbero.toolbox.fontmanager.util.AppUtil;
@@ -377,8 +378,8 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		
 		RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE. Index 0 draws the highlight beneath the tab icon.
-		rl.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		// Index 0 draws the highlight beneath the tab icon.
+		rl.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		default_select  = new ImageView(this);
 		default_select.setTag("default");
 		default_select.setImageResource(R.drawable.btn_main_check_bg);
@@ -563,8 +564,8 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// Only message 21 is handled; its obj must be a String to be toasted.
-			if (msg.what == 21) {
+			// Only MSG_START_ACTIVITY_ERROR is handled; its obj must be a String to be toasted.
+			if (msg.what == Constant.MSG_START_ACTIVITY_ERROR) {
 				Toast.makeText(MainTabActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 			}
 		}

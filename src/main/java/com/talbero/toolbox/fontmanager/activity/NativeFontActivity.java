@@ -33,6 +33,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.talbero.toolbox.fontmanager.FontManagerApp;
 import com.talbero.toolbox.fontmanager.R;
 import com.talbero.toolbox.fontmanager.common.Cache;
+import com.talbero.toolbox.fontmanager.common.Constant;
 import com.talbero.toolbox.fontmanager.common.FontListAdapter;
 import com.talbero.toolbox.fontmanager.entity.FontItem;
 import com.talbero.toolbox.fontmanager.entity.OtherAd;
@@ -89,10 +90,9 @@ public class NativeFontActivity extends Activity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 21 shows msg.obj as a short toast. A duration of 0 equals
-			// Toast.LENGTH_SHORT.
-			case 21:
-				Toast.makeText(NativeFontActivity.this, (String) msg.obj, 0)
+			// MSG_START_ACTIVITY_ERROR shows msg.obj as a short toast.
+			case Constant.MSG_START_ACTIVITY_ERROR:
+				Toast.makeText(NativeFontActivity.this, (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
 

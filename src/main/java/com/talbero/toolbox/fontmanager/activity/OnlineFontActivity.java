@@ -48,10 +48,12 @@ import com.umeng.api.sns.UMSnsService;
 import com.talbero.toolbox.fontmanager.FontManagerApp;
 import com.talbero.toolbox.fontmanager.R;
 import com.talbero.toolbox.fontmanager.common.Cache;
+import com.talbero.toolbox.fontmanager.common.Constant;
 import com.talbero.toolbox.fontmanager.common.FontListAdapter;
 import com.talbero.toolbox.fontmanager.entity.FontItem;
 import com.talbero.toolbox.fontmanager.util.AppUtil;
 import cn.solratra.base.util.FileUtils;
+import com.talbero.toolbox.fontmanager.util.FileDownloadMonitorThread;
 import com.talbero.toolbox.fontmanager.util.ModifyTTFUtil;
 import com.talbero.toolbox.fontmanager.util.MountSystem;
 import com.talbero.toolbox.fontmanager.util.Reboot;
@@ -116,7 +118,7 @@ public class OnlineFontActivity extends Activity implements
 		@Override
 		public void handleMessage(Message m) {
 
-			if (m.what == 9) {
+			if (m.what == Constant.MSG_BACKUP_SUCCESS) {
 				if(progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
 				Toast.makeText(OnlineFontActivity.this,"系统字体备份成功",Toast.LENGTH_SHORT).show();
@@ -148,7 +150,7 @@ public class OnlineFontActivity extends Activity implements
 			}
 
 			//备份手机系统字体
-			else if(m.what==10)
+			else if(m.what==Constant.MSG_BACKUP_FONT)
 			{
 
 				//备份字体并获取ttf，获取独立字体
@@ -169,7 +171,7 @@ public class OnlineFontActivity extends Activity implements
 
 
 			//修改完成，弹出重启对话框
-			else if(m.what==11||m.what==12)
+			else if(m.what==Constant.MSG_REBACK_OK||m.what==Constant.MSG_APPLY_OK)
 			{
 				LogUtils.d("font", "mainactivity handler-----------------------handle massage "+ "ok");
 				if(progressDialog != null && progressDialog.isShowing())
@@ -205,19 +207,19 @@ public class OnlineFontActivity extends Activity implements
 				dialog.show();
 			}
 			//未备份，询问是否修改
-			else if (m.what==13) {
+			else if (m.what==Constant.MSG_DIDNOT_BACKUP) {
 				if(progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
 				showDialog(DIALOG_ALERT_NO_BACKUP);
 			}
 			//备份失败
-			else if (m.what==16) {
+			else if (m.what==Constant.MSG_BACKUP_FAILED) {
 				if(progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
 				Toast.makeText(OnlineFontActivity.this,"当前字体备份未成功，请重试。",Toast.LENGTH_LONG).show();
 			}
 
-			else if (m.what == 15) {
+			else if (m.what == Constant.MSG_SDCARD_NOT_EIXT) {
 				if(progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
 				Toast.makeText(OnlineFontActivity.this,"您的sd卡为正确插入或者不存在，请检查。",Toast.LENGTH_LONG).show();
@@ -228,11 +230,11 @@ public class OnlineFontActivity extends Activity implements
 				loadingView.setVisibility(View.GONE);
 			}
 			//文件下载异常时会 发生消息
-			else if(m.what == 21){
+			else if(m.what == Constant.MSG_START_ACTIVITY_ERROR){
 				Toast.makeText(OnlineFontActivity.this, (String)m.obj, Toast.LENGTH_SHORT).show();
 			}
 			//卸载完成
-			else if(m.what==22)
+			else if(m.what==Constant.MSG_UNINSTALL_OK)
 			{
 				if(progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
@@ -244,13 +246,13 @@ public class OnlineFontActivity extends Activity implements
 			}
 
 			// 存储空间不足
-			else if (m.what == 14) {
+			else if (m.what == Constant.MSG_STORAGE_FULL) {
 				if(progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
 				showDialog(DIALOG_STORAGE_FULL);
 			}
 			//下载字体列表完成
-			else if (m.what == 3) {
+			else if (m.what == FileDownloadMonitorThread.DOWNLOAD_FINISHED) {
 				if(progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
 
@@ -364,7 +366,7 @@ public class OnlineFontActivity extends Activity implements
 				}
 
 			} else {
-				handler.sendEmptyMessage(15);   // 未检测到sd卡
+				handler.sendEmptyMessage(Constant.MSG_SDCARD_NOT_EIXT);   // 未检测到sd卡
 			}
 
 		}
@@ -382,7 +384,7 @@ public class OnlineFontActivity extends Activity implements
 			if (FileUtils.hasSd()) {
 				downloadData();
 			} else {
-				handler.sendEmptyMessage(15);
+				handler.sendEmptyMessage(Constant.MSG_SDCARD_NOT_EIXT);
 			}
 			//保存状态
 			app.saveIsFirstStart(false);
@@ -439,7 +441,7 @@ public class OnlineFontActivity extends Activity implements
 			LogUtils.d("OnlineFontActivity", "backupsys  -----------ss"+FileUtils.sdCardUsed());
 			LogUtils.d("OnlineFontActivity", "backupsys  -----------ss"+FileUtils.sdCardTotal());
 			if (FileUtils.sdCardFree() < 15000000) {// 存储空间不足
-				handler.sendEmptyMessage(14);
+				handler.sendEmptyMessage(Constant.MSG_STORAGE_FULL);
 				return;
 			}
 
@@ -453,17 +455,17 @@ public class OnlineFontActivity extends Activity implements
 				//是不是存在 /data/system/theme/fonts
 				if(new File("/data/system/theme/fonts").exists())
 				{
-					ModifyTTFUtil.getTTFFile(OnlineFontActivity.this, fontFileTemp.getPath(), 102);
+					ModifyTTFUtil.getTTFFile(OnlineFontActivity.this, fontFileTemp.getPath(), Constant.PHONETYPE_MIUI);
 				}
 				else
 				{
-					ModifyTTFUtil.getTTFFile(OnlineFontActivity.this, fontFileTemp.getPath(), 101);
+					ModifyTTFUtil.getTTFFile(OnlineFontActivity.this, fontFileTemp.getPath(), Constant.PHONETYPE_DEFAULT);
 				}
 			}
 			else
 			{
 				//保存原来的ttf文件到sd卡上
-				ModifyTTFUtil.getTTFFile(OnlineFontActivity.this, fontFileTemp.getPath(), 101);
+				ModifyTTFUtil.getTTFFile(OnlineFontActivity.this, fontFileTemp.getPath(), Constant.PHONETYPE_DEFAULT);
 			}
 
 			//获取原来framework-res.apk
@@ -474,7 +476,7 @@ public class OnlineFontActivity extends Activity implements
 			//不用备份了
 			if (new File(sdFontFile, "backup-zh.ttf").exists()
 					&& new File(sdFontFile, "backup-en.ttf").exists()) {
-						handler.sendEmptyMessage(9);
+						handler.sendEmptyMessage(Constant.MSG_BACKUP_SUCCESS);
 			}
 
 			//备份 文件
@@ -495,15 +497,15 @@ public class OnlineFontActivity extends Activity implements
 				if (isZHFontok && isENFontok && isArialOk) {// 当备份都成功的时候
 					isBackuped=true;
 					//发送备份成功的操作码
-					handler.sendEmptyMessage(9);
+					handler.sendEmptyMessage(Constant.MSG_BACKUP_SUCCESS);
 				}else
 				{ //备份失败
-					handler.sendEmptyMessage(16);
+					handler.sendEmptyMessage(Constant.MSG_BACKUP_FAILED);
 				}
 			}
 
 		} else {
-			handler.sendEmptyMessage(15);
+			handler.sendEmptyMessage(Constant.MSG_SDCARD_NOT_EIXT);
 		}
 	}
 
@@ -625,7 +627,7 @@ public class OnlineFontActivity extends Activity implements
 						public void run() {
 
 							AppUtil.uninstallFromPm(temp, new ShellCommand());
-							handler.sendEmptyMessage(22);
+							handler.sendEmptyMessage(Constant.MSG_UNINSTALL_OK);
 						}
 					};
 					thread.start();
@@ -703,7 +705,7 @@ public class OnlineFontActivity extends Activity implements
 				if (FileUtils.hasSd()) {
 					downloadData();  // 下载 字体列表
 				} else {
-					handler.sendEmptyMessage(15);
+					handler.sendEmptyMessage(Constant.MSG_SDCARD_NOT_EIXT);
 				}
 				configAd();
 				break;
@@ -950,7 +952,7 @@ public class OnlineFontActivity extends Activity implements
 					new Thread() {
 						public void run() {
 							changeFont(null, null);
-							handler.sendEmptyMessage(12);
+							handler.sendEmptyMessage(Constant.MSG_APPLY_OK);
 						}
 					}.start();
 					displayProgressDialog(PROGRESS_APPLY);
@@ -1008,7 +1010,7 @@ public class OnlineFontActivity extends Activity implements
 						handler.sendEmptyMessage(FLAG_NOT_ROOT);
 					} else {
 						Thread.sleep(400);
-						handler.sendEmptyMessage(10);
+						handler.sendEmptyMessage(Constant.MSG_BACKUP_FONT);
 						LogUtils.d("font",
 								"main activity --------- "
 										+ "initdialog  click begain backup");
@@ -1064,7 +1066,7 @@ public class OnlineFontActivity extends Activity implements
 				if (FileUtils.hasSd()) {
 					downloadData();
 				} else {
-					handler.sendEmptyMessage(15);
+					handler.sendEmptyMessage(Constant.MSG_SDCARD_NOT_EIXT);
 				}
 				configAd();
 			}
@@ -1097,7 +1099,7 @@ public class OnlineFontActivity extends Activity implements
 				if (FileUtils.hasSd()) {
 					downloadData();
 				} else {
-					handler.sendEmptyMessage(15);
+					handler.sendEmptyMessage(Constant.MSG_SDCARD_NOT_EIXT);
 				}
 				configAd();
 			}
@@ -1119,7 +1121,7 @@ public class OnlineFontActivity extends Activity implements
 				if (FileUtils.hasSd()) {
 					downloadData();
 				} else {
-					handler.sendEmptyMessage(15);
+					handler.sendEmptyMessage(Constant.MSG_SDCARD_NOT_EIXT);
 				}
 				configAd();
 			}

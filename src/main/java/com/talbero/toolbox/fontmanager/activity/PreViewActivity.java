@@ -31,6 +31,7 @@ import cn.solnero.ad.DownListAd;
 import com.umeng.analytics.MobclickAgent;
 import com.talbero.toolbox.fontmanager.FontManagerApp;
 import com.talbero.toolbox.fontmanager.R;
+import com.talbero.toolbox.fontmanager.common.Constant;
 import com.talbero.toolbox.fontmanager.common.LoadImageAsyncTask;
 import com.talbero.toolbox.fontmanager.common.ViewHolder;
 import com.talbero.toolbox.fontmanager.entity.FontItem;
@@ -83,12 +84,11 @@ public class PreViewActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Created on the main thread, so every message runs there. Codes: 18 shows the preview font,
-	 * 12 reboots, 15 reports a missing sd card, 25 finishes a delete.
+	 * Created on the main thread, so every message runs there.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 18) {
+			if (msg.what == Constant.MSG_SHOW_OK) {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -102,7 +102,7 @@ public class PreViewActivity extends Activity implements OnClickListener,
 					holder.tvPreviewOnline.setText(getString(R.string.priview_zh));
 				}
 
-			} else if (msg.what == 12) {
+			} else if (msg.what == Constant.MSG_APPLY_OK) {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -114,17 +114,17 @@ public class PreViewActivity extends Activity implements OnClickListener,
 					e.printStackTrace();
 				}
 				RootUtil.restartPhone();
-			} else if (msg.what == 15) {
+			} else if (msg.what == Constant.MSG_SDCARD_NOT_EIXT) {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
 				Toast.makeText(PreViewActivity.this, "您的sd卡为正确插入或者不存在，请检查。", Toast.LENGTH_LONG).show();
 
-			} else if (msg.what == 25) {
+			} else if (msg.what == Constant.MSG_DELETE_OK) {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(PreViewActivity.this, "删除成功", 0).show();
+				Toast.makeText(PreViewActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 				fontItem.setDownloaded(false);
 				referView();
 				NativeFontActivity.refreshAdapter();
@@ -159,11 +159,11 @@ public class PreViewActivity extends Activity implements OnClickListener,
 			// Defaults to -1 when the caller passes no position. The value is passed on to the
 			// image task and the download.
 			position = intent.getIntExtra("position", -1);
-			new LoadImageAsyncTask(this, holder, OnlineFontActivity.cachePreview, position, 1).execute(Uri.parse(urlPreview));
+			new LoadImageAsyncTask(this, holder, OnlineFontActivity.cachePreview, position, Constant.FLAG_PREVIEW_ACTIVITY).execute(Uri.parse(urlPreview));
 
 		} else {
 			// Typeface.createFromFile reads the font file off the UI thread. The view is only
-			// updated through message 18, because views must be touched on the main thread.
+			// updated through MSG_SHOW_OK, because views must be touched on the main thread.
 			new Thread() {
 				public void run() {
 					String zhTtfName = fontItem.getZhTtfName();
@@ -171,15 +171,15 @@ public class PreViewActivity extends Activity implements OnClickListener,
 					LogUtils.d("font", "preview     zhTtfName      " + zhTtfName);
 					LogUtils.d("font", "preview     enTtfName      " + enTtfName);
 					// If the Chinese ttf name is null or the file is missing, tfCH stays null.
-					// Message 18 is still sent so the progress dialog always closes.
+					// MSG_SHOW_OK is still sent so the progress dialog always closes.
 					if (zhTtfName != null && new File(MainTabActivity.sdFontFile, zhTtfName).exists()) {
 						tfCH = Typeface.createFromFile(new File(MainTabActivity.sdFontFile, zhTtfName));
 					}
 					LogUtils.d("font", "preview     enTtfName     MSG_SHOW_OK ");
-					handler.sendEmptyMessage(18);
+					handler.sendEmptyMessage(Constant.MSG_SHOW_OK);
 				};
 			}.start();
-			// The dialog is shown after the thread starts, but message 18 still dismisses it. The
+			// The dialog is shown after the thread starts, but MSG_SHOW_OK still dismisses it. The
 			// handler processes the message on the main thread only after onCreate returns.
 			displayProgressDialog();
 
@@ -345,7 +345,7 @@ public class PreViewActivity extends Activity implements OnClickListener,
 			} else {
 
 				if (AppUtil.isLoadingFonts.contains(fontItem.getName())) {
-					Toast.makeText(this, "该字体正在下载", 1).show();
+					Toast.makeText(this, "该字体正在下载", Toast.LENGTH_LONG).show();
 				} else {
 					// A network type of -1 is treated as no connection.
 					int type = NetManager.checkNetworkType((FontManagerApp) getApplication());
@@ -356,7 +356,7 @@ public class PreViewActivity extends Activity implements OnClickListener,
 						AppUtil.isLoadingFonts.add(fontItem.getName());
 						btnUse.setText("字体下载中，通知栏可查看进度");
 					} else {
-						Toast.makeText(this, "网络连接失败，请检查您的手机网络是否正常。", 1).show();
+						Toast.makeText(this, "网络连接失败，请检查您的手机网络是否正常。", Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -451,11 +451,10 @@ public class PreViewActivity extends Activity implements OnClickListener,
 
 					public void run() {
 						OnlineFontActivity.changeFont(fontItem.getEnTtfName(), fontItem.getZhTtfName());
-						// Build.ID selects which mode value getTTFFile gets.
 						if ("MIUI".equals(Build.ID)) {
-							ModifyTTFUtil.getTTFFile(PreViewActivity.this, (MainTabActivity.sdFontFile.getParent() + "/" + "fontset"), 102);
+							ModifyTTFUtil.getTTFFile(PreViewActivity.this, (MainTabActivity.sdFontFile.getParent() + "/" + "fontset"), Constant.PHONETYPE_MIUI);
 						} else {
-							ModifyTTFUtil.getTTFFile(PreViewActivity.this, (MainTabActivity.sdFontFile.getParent() + "/" + "fontset"), 101);
+							ModifyTTFUtil.getTTFFile(PreViewActivity.this, (MainTabActivity.sdFontFile.getParent() + "/" + "fontset"), Constant.PHONETYPE_DEFAULT);
 						}
 						Settings.saveDefaultSize(PreViewActivity.this, 1);
 
@@ -467,7 +466,7 @@ public class PreViewActivity extends Activity implements OnClickListener,
 						app.saveIsSuportEN(true);
 						app.saveIsSuportZH(true);
 						app.saveIsSuportTW(fontItem.isSuportTW());
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(Constant.MSG_APPLY_OK);
 
 					};
 
@@ -523,9 +522,9 @@ public class PreViewActivity extends Activity implements OnClickListener,
 							metaFile.delete();
 						}
 
-						// Message 25 clears the downloaded flag, refreshes both font lists and
+						// MSG_DELETE_OK clears the downloaded flag, refreshes both font lists and
 						// closes this screen.
-						handler.sendEmptyMessage(25);
+						handler.sendEmptyMessage(Constant.MSG_DELETE_OK);
 
 					};
 

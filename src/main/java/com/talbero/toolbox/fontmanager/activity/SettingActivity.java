@@ -29,6 +29,7 @@ import com.umeng.api.sns.UMSnsService;
 import com.umeng.fb.UMFeedbackService;
 import com.talbero.toolbox.fontmanager.FontManagerApp;
 import com.talbero.toolbox.fontmanager.R;
+import com.talbero.toolbox.fontmanager.common.Constant;
 import com.talbero.toolbox.fontmanager.entity.FontItem;
 import com.talbero.toolbox.fontmanager.util.AppUtil;
 import com.talbero.toolbox.fontmanager.util.ModifyTTFUtil;
@@ -291,9 +292,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 							app.saveCurrentFontName("nothing");
 
 							if ("MIUI".equals(Build.ID)) {
-							   ModifyTTFUtil.getTTFFile(SettingActivity.this,MainTabActivity.sdFontFile.getParent() + "/fontset",102);
+							   ModifyTTFUtil.getTTFFile(SettingActivity.this,MainTabActivity.sdFontFile.getParent() + "/fontset",Constant.PHONETYPE_MIUI);
 							} else {
-							   ModifyTTFUtil.getTTFFile(SettingActivity.this,MainTabActivity.sdFontFile.getParent() + "/fontset",101);
+							   ModifyTTFUtil.getTTFFile(SettingActivity.this,MainTabActivity.sdFontFile.getParent() + "/fontset",Constant.PHONETYPE_DEFAULT);
 							}
 
 							//还原字体颜色和大小
@@ -334,9 +335,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				OnlineFontActivity.changeFont(lastFont.getEnTtfName(),lastFont.getZhTtfName());
 
 				if ("MIUI".equals(Build.ID)) {
-					ModifyTTFUtil.getTTFFile(SettingActivity.this,MainTabActivity.sdFontFile.getParent() + "/fontset",102);
+					ModifyTTFUtil.getTTFFile(SettingActivity.this,MainTabActivity.sdFontFile.getParent() + "/fontset",Constant.PHONETYPE_MIUI);
 				} else {
-					ModifyTTFUtil.getTTFFile(SettingActivity.this,MainTabActivity.sdFontFile.getParent() + "/fontset",101);
+					ModifyTTFUtil.getTTFFile(SettingActivity.this,MainTabActivity.sdFontFile.getParent() + "/fontset",Constant.PHONETYPE_DEFAULT);
 				}
 
 				// 修改app中配置的字体名字
@@ -404,7 +405,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 							+ file.exists());
 			if (file.exists()) {
 				Uri uri = Uri.fromFile(file);
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(uri,
 						"application/vnd.android.package-archive");
 				startActivity(intent);

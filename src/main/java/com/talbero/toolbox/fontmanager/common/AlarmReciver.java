@@ -59,10 +59,8 @@ public class AlarmReciver extends BroadcastReceiver {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		long triggerAtTime = SystemClock.elapsedRealtime() + sleepTime;
 		LogUtils.d("KeyDown", "triggeTime = " + triggerAtTime);
-		// One day, 86,400,000 ms, which fits in an int.
-		int interval = 24 * 60 * 60 * 1000;
 		alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-				triggerAtTime, interval, pendIntent);// 指定的消息通过pendIntent在固定时间得到执行
+				triggerAtTime, AlarmManager.INTERVAL_DAY, pendIntent);// 指定的消息通过pendIntent在固定时间得到执行
 		flag++;
 	}
 }

@@ -25,6 +25,7 @@ import com.talbero.toolbox.fontmanager.activity.MainTabActivity;
 import com.talbero.toolbox.fontmanager.activity.NativeFontActivity;
 import com.talbero.toolbox.fontmanager.activity.OnlineFontActivity;
 import com.talbero.toolbox.fontmanager.activity.PreViewActivity;
+import com.talbero.toolbox.fontmanager.common.Constant;
 import com.talbero.toolbox.fontmanager.entity.FontItem;
 
 import java.io.BufferedInputStream;
@@ -69,7 +70,7 @@ public class AppUtil {
 			
 			Notification notification = fileDownloadJob.getNotification();
 			switch (msg.what) {
-			case 1: // 下载中
+			case FileDownloadMonitorThread.DOWNLOAD_INPROCESS:
 				LogUtils.d(AdService.tag, "downHandler DOWNLOAD_INPROCESS");
 				Bundle bundle = msg.getData();
 				// 通知栏显示文件下载的进度
@@ -91,7 +92,7 @@ public class AppUtil {
 
 				}
 				break;
-			case 3: // 下载完成
+			case FileDownloadMonitorThread.DOWNLOAD_FINISHED:
 				LogUtils.d(AdService.tag, "downHandler DOWNLOAD_FINISHED");
 				
 				notification.icon = R.drawable.img_downloadicon_ok;
@@ -160,7 +161,7 @@ public class AppUtil {
 			
 			Notification notification = fileDownloadJob.getNotification();
 			switch (msg.what) {
-			case 1: // 下载中
+			case FileDownloadMonitorThread.DOWNLOAD_INPROCESS:
 				LogUtils.d(AdService.tag, "downHandler DOWNLOAD_INPROCESS");
 				Bundle bundle = msg.getData();
 				// 通知栏显示文件下载的进度
@@ -182,7 +183,7 @@ public class AppUtil {
 
 				}
 				break;
-			case 3: // 下载完成
+			case FileDownloadMonitorThread.DOWNLOAD_FINISHED:
 				LogUtils.d(AdService.tag, "downHandler DOWNLOAD_FINISHED");
 				
 				notification.icon = R.drawable.img_downloadicon_ok;
@@ -551,7 +552,7 @@ public class AppUtil {
 		int SYS_LEVEL = android.os.Build.VERSION.SDK_INT;
 
 		return (SAMSUNG_MANUFACTURER_NAME.equals(phoneManufacturer)
-				&& SAMSUNG_MANUFACTURER_NAME.equals(SYS_BRAND) && SYS_LEVEL > 8);
+				&& SAMSUNG_MANUFACTURER_NAME.equals(SYS_BRAND) && SYS_LEVEL > Build.VERSION_CODES.FROYO);
 
 	}
 
@@ -593,7 +594,7 @@ public class AppUtil {
         String parmeter = "?cid="+cid+"&sid="+sid;
         String stringUrl =  ROOTTUTORIAL_URL + parmeter ;
         Intent intent =new Intent(); 
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri;
 		try {
 			uri = Uri.parse(stringUrl);
@@ -601,8 +602,7 @@ public class AppUtil {
 	        try {
 	        	context.startActivity(intent);
 	        } catch (Exception e) {
-	        	// 21: 浏览器打开失败的提示消息
-	        	mainHandler.sendMessage(mainHandler.obtainMessage(21,
+	        	mainHandler.sendMessage(mainHandler.obtainMessage(Constant.MSG_START_ACTIVITY_ERROR,
 						context.getString(R.string.action_browse_error)));
 	        	e.printStackTrace();
 	        }
@@ -631,7 +631,7 @@ public class AppUtil {
 					+ Build.ID + "&lang=" + "zh" + "&from=" + from;
 		}
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri uri;
 		try {
 			uri = Uri.parse(stringUrl);
@@ -640,7 +640,7 @@ public class AppUtil {
 				context.startActivity(intent);
 			} catch (Exception e) {
 				// 出现异常，浏览器链接打开失败。
-				mainHandler.sendMessage(mainHandler.obtainMessage(21,
+				mainHandler.sendMessage(mainHandler.obtainMessage(Constant.MSG_START_ACTIVITY_ERROR,
 						context.getString(R.string.action_browse_error)));
 				e.printStackTrace();
 			}
@@ -659,7 +659,7 @@ public class AppUtil {
 			FileDownloadJob donwloadjob = downloadJobs.get(downloadJobs.indexOf(fileDownloadJob));
 			
 			LogUtils.d("font", "apputil      download file             donwloadjob.status" + donwloadjob.getStatus());
-			if(donwloadjob.getStatus() == 2){
+			if(donwloadjob.getStatus() == FileDownloadJob.STATUS_DOWNLOADING){
 				Toast.makeText(context, "字体正在下载中", Toast.LENGTH_LONG).show();
 				return;
 			}else{
@@ -781,13 +781,11 @@ public static void removeSingleFontApp(Context context,final Handler handler){
 		Thread webThread = new Thread() {
 			public void run() {
 				uninstallFromPm(temp,new ShellCommand());
-				// 22: 删除完成
-				handler.sendEmptyMessage(22);
+				handler.sendEmptyMessage(Constant.MSG_UNINSTALL_OK);
 			}
 		};
 		webThread.start();
-		// 23: 开始删除
-		handler.sendEmptyMessage(23);
+		handler.sendEmptyMessage(Constant.MSG_UNINSTALL_ING);
 			
 	}
 
@@ -814,7 +812,7 @@ public static void downBackFont(Context context,String url) {
 		FileDownloadJob donwloadjob = downloadJobs.get(downloadJobs.indexOf(fileDownloadJob));
 		
 		LogUtils.d("font", "apputil      download file             donwloadjob.status" + donwloadjob.getStatus());
-		if(donwloadjob.getStatus() == 2){
+		if(donwloadjob.getStatus() == FileDownloadJob.STATUS_DOWNLOADING){
 			Toast.makeText(context, "字体正在下载中", Toast.LENGTH_LONG).show();
 			return;
 		}else{

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import cn.solratra.base.util.LogUtils;
 
+import com.talbero.toolbox.fontmanager.common.Constant;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -38,7 +40,7 @@ public class ModifyTTFUtil {
 	 * @param path
 	 *            文件路径
 	 * @param phoneType
-	 *            机型标识，为102时从 /data/system/theme/fonts 读取字库
+	 *            机型标识，为 Constant.PHONETYPE_MIUI 时从 /data/system/theme/fonts 读取字库
 	 * @return 是否获取到 root 权限
 	 */
 	public static boolean getTTFFile(Context context, String path, int phoneType) {
@@ -54,7 +56,7 @@ public class ModifyTTFUtil {
 
 		if (canSU) {
 			LogUtils.d("File", "phoneType = " + phoneType);
-			if (phoneType == 102) {
+			if (phoneType == Constant.PHONETYPE_MIUI) {
 				ShellCommand.CommandResult r = cmd.su
 						.runWaitFor("dd if=/data/system/theme/fonts/DroidSansFallback.ttf of="
 								+ file.getPath()
