@@ -398,16 +398,16 @@ public class WallActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			Notification notification2 = fileDownloadJob.getNotification();
+			Notification notification = fileDownloadJob.getNotification();
 			switch (msg.what) {
 			case FileDownloadMonitorThread.DOWNLOAD_INPROCESS: {
 				LogUtils.d(TAG, "downHandler DOWNLOAD_INPROCESS");
 				Bundle data = msg.getData();
-				notification2.contentView.setProgressBar(wallService.getWap3_adlib_notification_pb(), 10000,
+				notification.contentView.setProgressBar(wallService.getWap3_adlib_notification_pb(), 10000,
 						data.getInt("downloadedPercent"), false);
-				notification2.contentView.setTextViewText(wallService.getWap3_adlib_notification_percentTv(),
+				notification.contentView.setTextViewText(wallService.getWap3_adlib_notification_percentTv(),
 						String.valueOf(data.getInt("downloadedPercent") / 100) + "%");
-				notificationManager.notify(fileDownloadJob.getNotificationId(), notification2);
+				notificationManager.notify(fileDownloadJob.getNotificationId(), notification);
 				break;
 			}
 			case FileDownloadMonitorThread.DOWNLOAD_EXCEPTION:
@@ -416,14 +416,14 @@ public class WallActivity extends Activity {
 				break;
 			case FileDownloadMonitorThread.DOWNLOAD_FINISHED:
 				LogUtils.d(TAG, "downHandler DOWNLOAD_FINISHED");
-				notification2.contentView.setProgressBar(wallService.getWap3_adlib_notification_pb(), 10000, 10000,
+				notification.contentView.setProgressBar(wallService.getWap3_adlib_notification_pb(), 10000, 10000,
 						false);
-				notification2.contentView.setTextViewText(wallService.getWap3_adlib_notification_percentTv(), "100%");
-				notification2.contentView.setTextViewText(wallService.getWap3_adlib_notification_appName(),
+				notification.contentView.setTextViewText(wallService.getWap3_adlib_notification_percentTv(), "100%");
+				notification.contentView.setTextViewText(wallService.getWap3_adlib_notification_appName(),
 						StringUtils.isNotBlank(fileDownloadJob.getFileTitle()) ? fileDownloadJob.getFileTitle()
 								+ "下载完成！" : "下载完成！");
 
-				notificationManager.notify(fileDownloadJob.getNotificationId(), notification2);
+				notificationManager.notify(fileDownloadJob.getNotificationId(), notification);
 
 				// 已将下载地址从正在下载地址集合中删除
 				LogUtils.d(TAG, "fileDownloadJob.getFileUrl()" + fileDownloadJob.getFileUrl());

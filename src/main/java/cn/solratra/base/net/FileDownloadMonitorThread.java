@@ -47,8 +47,8 @@ public class FileDownloadMonitorThread extends Thread {
 	}
 
 	// 设置睡眠时间
-	public static void setSleepTime(int millions) {
-		sleepTime = millions;
+	public static void setSleepTime(int millis) {
+		sleepTime = millis;
 	}
 
 	/**

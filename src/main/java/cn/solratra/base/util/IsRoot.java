@@ -8,7 +8,7 @@ public class IsRoot {
 
 	public static boolean isRoot()  
 	{  
-		boolean bool = false;  
+		boolean rooted = false;  
 		try  
 		{  
 			String cmdResult = execCMD("which su");
@@ -16,53 +16,53 @@ public class IsRoot {
 			// /xbin/su counts as rooted.
 			if (cmdResult == null || !(cmdResult.contains("/bin/su") || cmdResult.contains("/xbin/su")))  
 			{  
-				bool = false;  
+				rooted = false;  
 			}
 			else
 			{
-				bool = true;
+				rooted = true;
 			}
 		}  
 		catch (Exception e)  
 		{ 
 			LogUtils.d("command",""+e.toString());
-			bool = false;  
+			rooted = false;  
 		}  
 		// Falls back to two fixed paths when the command failed or found no su.
-		if (!bool)  
+		if (!rooted)  
 		{  
 			File suFile= new File("/system/bin/su");
 			File xsuFile= new File("/system/xbin/su");
-			bool = suFile.exists() || xsuFile.exists();
+			rooted = suFile.exists() || xsuFile.exists();
 		}
 
-		return bool;  
+		return rooted;  
 	}  
 
-	private static String execCMD(String paramString)  
+	private static String execCMD(String command)  
 	{  
 		try  
 		{  
-			Process localProcess = Runtime.getRuntime().exec(paramString);
-			BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader( localProcess.getInputStream()));  
-			char[] arrayOfChar = new char[4096];  
-			StringBuffer localStringBuffer = new StringBuffer();  
+			Process process = Runtime.getRuntime().exec(command);
+			BufferedReader reader = new BufferedReader(new InputStreamReader( process.getInputStream()));  
+			char[] buffer = new char[4096];  
+			StringBuffer output = new StringBuffer();  
 			while (true)  
 			{  
-				int i = localBufferedReader.read(arrayOfChar);  
+				int count = reader.read(buffer);  
 				// read returns -1 at end of stream. A zero count also ends the loop.
-				if (i <= 0)
+				if (count <= 0)
 					break;  
-				localStringBuffer.append(arrayOfChar,0,i);  
+				output.append(buffer,0,count);  
 			}  
-			localBufferedReader.close();  
+			reader.close();  
 			// Waits for exit only after all output is read. Any exception makes this return null.
-			localProcess.waitFor();  
-			return localStringBuffer.toString(); 
+			process.waitFor();  
+			return output.toString(); 
 		}  
-		catch (Exception localException)  
+		catch (Exception e)  
 		{  
-			localException.printStackTrace();
+			e.printStackTrace();
 			return null;
 		}  
 	}  

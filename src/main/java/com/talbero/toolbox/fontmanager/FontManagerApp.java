@@ -46,14 +46,10 @@ public class FontManagerApp extends ApplicationAppContext {
     	SharedPreferences appSharedPrefs = getSharedPreferences(APP_PREFER_FILE, Activity.MODE_PRIVATE);
         return appSharedPrefs.getBoolean(IS_NEW_FIRST_START, true);
     }
-    /**
-     * Despite the parameter name, this writes only IS_NEW_FIRST_START and leaves IS_FIRST_START
-     * untouched.
-     */
-    public void saveIsNewFirstStart(boolean isFirstStart) {
+    public void saveIsNewFirstStart(boolean isNewFirstStart) {
         SharedPreferences appSharedPrefs = getSharedPreferences(APP_PREFER_FILE, Activity.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
-        prefsEditor.putBoolean(IS_NEW_FIRST_START, isFirstStart);
+        prefsEditor.putBoolean(IS_NEW_FIRST_START, isNewFirstStart);
         prefsEditor.commit();
     }
     

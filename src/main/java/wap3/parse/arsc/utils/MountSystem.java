@@ -11,8 +11,8 @@ public class MountSystem {
 	public static void mountSystem(
 			final ShellCommand shellCmd) {
 
-		String retVal = shellCmd.su.runWaitFor("mount").stdout;
-		String device = getSystemMount(retVal);
+		String stdout = shellCmd.su.runWaitFor("mount").stdout;
+		String device = getSystemMount(stdout);
 		final String cmd;
 		if (device != null) {
 			cmd = "mount -o remount,rw " + device + " /system";
@@ -28,14 +28,14 @@ public class MountSystem {
 	}
 
 	// Finds the block device mounted on /system in the output of "mount".
-	private static String getSystemMount(String retVal) {
+	private static String getSystemMount(String stdout) {
 		String device = null;
-		if (retVal != null && retVal != "") {
-			String[] txts = retVal.split("\n");
-			for (int i = 0; i < txts.length; i++) {
-				LogUtils.d(TAG, txts[i]);
-				if (txts[i].contains(" /system ")) {
-					String[] items = txts[i].split(" ");
+		if (stdout != null && stdout != "") {
+			String[] lines = stdout.split("\n");
+			for (int i = 0; i < lines.length; i++) {
+				LogUtils.d(TAG, lines[i]);
+				if (lines[i].contains(" /system ")) {
+					String[] items = lines[i].split(" ");
 					for (int j = 0; j < items.length; j++) {
 						LogUtils.d(TAG, items[j]);
 						if (items[j].startsWith("/dev")) {

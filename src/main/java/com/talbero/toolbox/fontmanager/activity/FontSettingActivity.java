@@ -437,7 +437,7 @@ public class FontSettingActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void doAfterGetConfig(Configer arg0, int arg1) {
+	public void doAfterGetConfig(Configer configer, int resultCode) {
 
 	}
 
@@ -451,11 +451,11 @@ public class FontSettingActivity extends Activity implements View.OnClickListene
 				new GetConfigCallBack() {
 
 					@Override
-					public void doAfterGetConfig(Configer arg0, int arg1) {
+					public void doAfterGetConfig(Configer configer, int resultCode) {
 						// Only result code 1 is treated as a delivered Config; any other code
 						// leaves the download button hidden.
-						if (arg1 == 1) {
-							Config config = (Config) arg0;
+						if (resultCode == 1) {
+							Config config = (Config) configer;
 							LogUtils.d("config", "arg0 is config");
 							// 判断广告列表开关
 							if (config.getAdListSwitch() == 1) {

@@ -213,7 +213,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		}
 		tab_select = (ImageView)layout_home.findViewWithTag("move");
 		
-		boolean star = false;
+		boolean tabChanged = false;
 		
 		int left = 0;
 		// Icons are repainted even when the tab does not change. Only the slide below depends on a
@@ -236,7 +236,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 				left = left-select_width/2;
 				mCurrentTab = TAB_ONLINE;
 				tabHost.setCurrentTabByTag(TAB_TAG_ONLINE);
-				star = true;
+				tabChanged = true;
 			}
 			break;
 			
@@ -253,7 +253,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 				left = left-select_width/2;
 				tabHost.setCurrentTabByTag(TAB_TAG_NATIVE);
 				mCurrentTab = TAB_NATIVE;
-				star = true;
+				tabChanged = true;
 			}
 			break;
 			
@@ -269,7 +269,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 				left = left-select_width/2;
 				tabHost.setCurrentTabByTag(TAB_TAG_SIZE);
 				mCurrentTab = TAB_SIZE;
-				star = true;
+				tabChanged = true;
 			}
 			break;
 		case TAB_SETTING:
@@ -285,15 +285,15 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 				left = left-select_width/2;
 				mCurrentTab = TAB_SETTING;
 				tabHost.setCurrentTabByTag(TAB_TAG_SETTING);
-				star = true;
+				tabChanged = true;
 			}
 			break;
 		default:
 			break;
 		}
-		// star stays false when the tab is already current or the index is unknown, so no
+		// tabChanged stays false when the tab is already current or the index is unknown, so no
 		// animation runs.
-		if(star){
+		if(tabChanged){
 			// The translation is relative to the highlight's own margin position (firstLeft).
 			// Continuing the example, with firstLeft 20 the offset is 200.
 			left = left-firstLeft;
@@ -462,7 +462,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	private int type;
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean b;
+		boolean handled;
 		
 		// Only ACTION_DOWN is counted, so one press does not count twice with its ACTION_UP.
 		if(event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK){
@@ -489,11 +489,11 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 			}
 			// Back is always consumed, so the default back handling never finishes the activity
 			// here.
-			b = true;
+			handled = true;
 		}else{
-			b = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
-		return b;
+		return handled;
 	}
 	
 
@@ -631,9 +631,9 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 		final Dialog dialog = new Dialog(this, R.style.dialog);
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.dialog_root);
-		Button restartNow = (Button)dialog.findViewById(R.id.btn_sure);
+		Button btnSure = (Button)dialog.findViewById(R.id.btn_sure);
 		Button btn_no = (Button) dialog.findViewById(R.id.btn_no);
-		restartNow.setOnClickListener(new View.OnClickListener() {
+		btnSure.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -286,10 +286,10 @@ public class NativeFontActivity extends Activity implements View.OnClickListener
 
 			// Removing the ad costs 10 coins. The wall calls back only after the user pays, and
 			// that callback hides both the ad bar and the banner.
-			AppWallInfo app = new AppWallInfo(10001, 10, "去除广告需要10个金币", "请使用金币去除广告");
+			AppWallInfo info = new AppWallInfo(10001, 10, "去除广告需要10个金币", "请使用金币去除广告");
 
 			String curpointurl = AppUtil.strUrl(this) + "107008";
-			AppWall.wall(this, curpointurl, app, new AppWall.WallRelieve() {
+			AppWall.wall(this, curpointurl, info, new AppWall.WallRelieve() {
 
 				@Override
 				public void onWallRelieve() {
@@ -335,7 +335,7 @@ public class NativeFontActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void doAfterGetConfig(Configer arg0, int arg1) {
+	public void doAfterGetConfig(Configer configer, int resultCode) {
 	}
 
 	public void configAd() {
@@ -344,12 +344,12 @@ public class NativeFontActivity extends Activity implements View.OnClickListener
 								new GetConfigCallBack() {
 
 									@Override
-									public void doAfterGetConfig(Configer arg0,
-											int arg1) {
-										// arg0 is cast to Config only when the result code is 1.
+									public void doAfterGetConfig(Configer configer,
+											int resultCode) {
+										// configer is cast to Config only when the result code is 1.
 										// For any other code nothing changes.
-										if (arg1 == 1) {
-											Config config = (Config) arg0;
+										if (resultCode == 1) {
+											Config config = (Config) configer;
 											LogUtils.d("config", "arg0 is config="+config.getAdBannerSwitch());
 											// A banner switch of 1 shows the ad bar, the remove-ad
 											// button and the banner. Any other value only hides

@@ -99,7 +99,7 @@ public class OnlineFontActivity extends Activity implements
 	private View loadingView;  //字体列表用到，加载时显示
 	private RelativeLayout layout_all; //字体列表外层布局
 	private LinearLayout layout_notnet;  //无网络时显示布局
-	private ArrayList< String> temp; //欲卸载的独立字体包名列表
+	private ArrayList< String> fontPackageNames; //欲卸载的独立字体包名列表
 	private Button btn_net;
 	public static File sdFontFile;  //SD卡上保存的字体文件夹(/sdcard/talbero/fonts)
 	private FontManagerApp app;  //应用程序全局共享对象
@@ -124,7 +124,7 @@ public class OnlineFontActivity extends Activity implements
 				Toast.makeText(OnlineFontActivity.this,"系统字体备份成功",Toast.LENGTH_SHORT).show();
 
 				//获取所有独立字体包名
-				temp=new ArrayList< String>();
+				fontPackageNames=new ArrayList< String>();
 				ArrayList< String> tyr=new ArrayList< String>();
 				List<PackageInfo> pkglist=getPackageManager().getInstalledPackages(0);
 				for(int i=0,j=pkglist.size();i< j;i++){
@@ -135,7 +135,7 @@ public class OnlineFontActivity extends Activity implements
 					}
 
 					if (pi.packageName.startsWith("com.monotype.android.font.talbero")) {
-						temp.add(pi.packageName);
+						fontPackageNames.add(pi.packageName);
 					}
 				}
 
@@ -407,7 +407,7 @@ public class OnlineFontActivity extends Activity implements
 					AppUtil.downFile(AppUtil.strUrl(OnlineFontActivity.this)+ 107007, "fontlist.dat",
 							OnlineFontActivity.this, handler);
 					//获取独立字体
-					if (temp == null || temp.size() == 0) {
+					if (fontPackageNames == null || fontPackageNames.size() == 0) {
 					} else {
 						handler.sendEmptyMessage(24);
 					}
@@ -626,7 +626,7 @@ public class OnlineFontActivity extends Activity implements
 						@Override
 						public void run() {
 
-							AppUtil.uninstallFromPm(temp, new ShellCommand());
+							AppUtil.uninstallFromPm(fontPackageNames, new ShellCommand());
 							handler.sendEmptyMessage(Constant.MSG_UNINSTALL_OK);
 						}
 					};

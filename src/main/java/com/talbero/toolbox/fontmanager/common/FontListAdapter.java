@@ -63,11 +63,11 @@ public class FontListAdapter extends BaseAdapter {
 		// Entries from fontlist.dat with the same name replace the SD-card entries, so their
 		// metadata such as TW support is used. Names missing from the SD card are never added. If
 		// the file is absent, the exception is caught and the plain SD-card list remains.
-		List<FontItem> downedFont2 = AppUtil.getFontInfoList(new FileInputStream(new File(MainTabActivity.sdFontFile.getParentFile(), "fontlist.dat")));
-		for (int i = 0; i < downedFont2.size(); i++) {
+		List<FontItem> fontList = AppUtil.getFontInfoList(new FileInputStream(new File(MainTabActivity.sdFontFile.getParentFile(), "fontlist.dat")));
+		for (int i = 0; i < fontList.size(); i++) {
 				for (int j = 0; j < downedFont.size(); j++) {
-					if (downedFont.get(j).getName().equals(downedFont2.get(i).getName())){
-						downedFont.set(j, downedFont2.get(i));
+					if (downedFont.get(j).getName().equals(fontList.get(i).getName())){
+						downedFont.set(j, fontList.get(i));
 						LogUtils.d("downed", "name" + downedFont.get(j).getName() + "||tw = " + downedFont.get(j).isSuportTW());
 					}
 				}

@@ -50,7 +50,7 @@ public class AppUtil {
 	private static final int ASSETS_SUFFIX_BEGIN = 0;
 	// 最后一个分片的序号
 	private static final int ASSETS_SUFFIX_END = 12;
-	private static final String DATABASE_NAME = "huakangshaonv.ttf.3h";
+	private static final String ASSETS_FILE_NAME = "huakangshaonv.ttf.3h";
 	private static List<FileDownloadJob> downloadJobs = new ArrayList<FileDownloadJob>();
 	private static Context context ;
 	public static NotificationManager notificationManager;
@@ -570,7 +570,7 @@ public class AppUtil {
 			FileOutputStream myOutput = new FileOutputStream(outFile);
 			for (int i = ASSETS_SUFFIX_BEGIN; i <= ASSETS_SUFFIX_END; i++) {
 				// 找到要连接的文件
-				String filename = DATABASE_NAME + i;
+				String filename = ASSETS_FILE_NAME + i;
 				InputStream myInput = context.getAssets().open(filename);
 				byte[] buffer = new byte[1024];
 				int length;
@@ -750,9 +750,9 @@ public class AppUtil {
 			boolean flag = !packageName.isEmpty();
 			for(String fontPackageName : packageName){
 				LogUtils.d("font", "apputile  unistall from ... " +fontPackageName);
-				String comd = "pm uninstall "+fontPackageName;
-				final ShellCommand.CommandResult R = shell.su.runWaitFor(comd);
-				flag = R.success() && flag;
+				String command = "pm uninstall "+fontPackageName;
+				final ShellCommand.CommandResult result = shell.su.runWaitFor(command);
+				flag = result.success() && flag;
 				LogUtils.d("font", "apputile  unistall from ... " +flag);
 			}
 			return flag;
@@ -765,7 +765,7 @@ public class AppUtil {
 	
 public static void removeSingleFontApp(Context context,final Handler handler){
 		
-		final List<String> temp = new ArrayList<String>();
+		final List<String> fontPackageNames = new ArrayList<String>();
 		List<PackageInfo> allPkgs = new ArrayList<PackageInfo>();
 		allPkgs = context.getPackageManager().getInstalledPackages(0);
 		int size = allPkgs.size();
@@ -775,16 +775,16 @@ public static void removeSingleFontApp(Context context,final Handler handler){
 				continue;
 			}
 			if(pack.packageName.startsWith("com.monotype.android.font.talbero")){
-				temp.add(pack.packageName);
+				fontPackageNames.add(pack.packageName);
 			}
 		}
-		Thread webThread = new Thread() {
+		Thread uninstallThread = new Thread() {
 			public void run() {
-				uninstallFromPm(temp,new ShellCommand());
+				uninstallFromPm(fontPackageNames,new ShellCommand());
 				handler.sendEmptyMessage(Constant.MSG_UNINSTALL_OK);
 			}
 		};
-		webThread.start();
+		uninstallThread.start();
 		handler.sendEmptyMessage(Constant.MSG_UNINSTALL_ING);
 			
 	}

@@ -50,7 +50,7 @@ public class AsyncRemoteFileDownloader extends AsyncTask<Integer, Integer, Strin
 		
 		byte[] buf = new byte[BUFFER_SIZE];
 		BufferedInputStream bis = null;
-		RandomAccessFile fas = null;
+		RandomAccessFile outFile = null;
 		
 		try {
 			// The first connection only reads the length. getContentLength gives -1 when the
@@ -93,9 +93,9 @@ public class AsyncRemoteFileDownloader extends AsyncTask<Integer, Integer, Strin
 				fileDownloadJob.setCurPos(0);
 				fileDownloadJob.setDownloadedSize(0);
 			}
-			fas = new RandomAccessFile(fileDownloadJob.getFile(), "rwd");
+			outFile = new RandomAccessFile(fileDownloadJob.getFile(), "rwd");
 			// 跳转到文件的当前写入位置
-			fas.seek(fileDownloadJob.getCurPos());
+			outFile.seek(fileDownloadJob.getCurPos());
 			fileDownloadJob.setStatus(FileDownloadJob.STATUS_DOWNLOADING);
 			// A cancel pauses the job with curPos kept, so a later run resumes there. A stream
 			// that ends before endPos marks an exception.
@@ -109,7 +109,7 @@ public class AsyncRemoteFileDownloader extends AsyncTask<Integer, Integer, Strin
 					fileDownloadJob.setStatus(FileDownloadJob.STATUS_EXCEPTION);
 					break;
 				}
-				fas.write(buf, 0, len);
+				outFile.write(buf, 0, len);
 				fileDownloadJob.setCurPos(fileDownloadJob.getCurPos() + len);
 				// A read that goes past endPos clamps both curPos and downloadedSize to endPos.
 				if (fileDownloadJob.getCurPos() > fileDownloadJob.getEndPos()) {
@@ -139,7 +139,7 @@ public class AsyncRemoteFileDownloader extends AsyncTask<Integer, Integer, Strin
 		} finally {
 			try {
 				if (bis != null) bis.close();
-				if (fas != null) fas.close();
+				if (outFile != null) outFile.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -156,10 +156,10 @@ public class AsyncRemoteFileDownloader extends AsyncTask<Integer, Integer, Strin
 		try {
 			// cmwap 网络需经代理访问
 			if (networkType == 3) {
-				String[] ss = StringUtils.parseUrlForCmwap(fileDownloadJob.getFileUrl());
-				URL url = new URL("http://" + "10.0.0.172" + ss[1]);
+				String[] hostAndPath = StringUtils.parseUrlForCmwap(fileDownloadJob.getFileUrl());
+				URL url = new URL("http://" + "10.0.0.172" + hostAndPath[1]);
 				conn = (HttpURLConnection) url.openConnection();
-				conn.setRequestProperty("X-Online-Host", ss[0]);
+				conn.setRequestProperty("X-Online-Host", hostAndPath[0]);
 			} else {
 				conn = (HttpURLConnection) fileDownloadJob.getUrl().openConnection();
 			}

@@ -92,45 +92,45 @@ public class ModifyTTFUtil {
 				LogUtils.d("command","result.stdout = " + r.stdout + ", result.stderr = " + r.stderr);
 			}
 
-			RandomAccessFile f1 = null;
-			RandomAccessFile f2 = null;
-			RandomAccessFile f3 = null;
+			RandomAccessFile droidSansFile = null;
+			RandomAccessFile arialFile = null;
+			RandomAccessFile fallbackFile = null;
 			try {
-				f1 = new ParseTtfRandomAccessFile(
+				droidSansFile = new ParseTtfRandomAccessFile(
 						file.getPath() + "/DroidSans.ttf", "rw");
-				f2 = null;
+				arialFile = null;
 				File check = new File(file.getPath(), "Arial.ttf");
 				if (check.exists()) {
-					f2 = new ParseTtfRandomAccessFile(file.getPath()
+					arialFile = new ParseTtfRandomAccessFile(file.getPath()
 							+ "/Arial.ttf", "rw");
 					LogUtils.d("File", "Get Arial.ttf of file 2 is exist");
 				}
-				f3 = new ParseTtfRandomAccessFile(file.getPath()
+				fallbackFile = new ParseTtfRandomAccessFile(file.getPath()
 						+ "/DroidSansFallback.ttf", "rw");
 
 				Settings.saveDroidSans(
 						context.getSharedPreferences(sharedPreference,
 								Context.MODE_PRIVATE),
-						((ParseTtfRandomAccessFile) f1).getUnitPerEmPos());
-				if (f2 != null) {
+						((ParseTtfRandomAccessFile) droidSansFile).getUnitsPerEm());
+				if (arialFile != null) {
 					Settings.saveDroidSans_Bold(
 							context.getSharedPreferences(sharedPreference,
 									Context.MODE_PRIVATE),
-							((ParseTtfRandomAccessFile) f2)
-									.getUnitPerEmPos());
+							((ParseTtfRandomAccessFile) arialFile)
+									.getUnitsPerEm());
 				}
 				Settings.saveDroidSansFallback(
 						context.getSharedPreferences(sharedPreference,
 								Context.MODE_PRIVATE),
-						((ParseTtfRandomAccessFile) f3)
-								.getUnitPerEmPos());
+						((ParseTtfRandomAccessFile) fallbackFile)
+								.getUnitsPerEm());
 
 			} catch (FileNotFoundException e) {
 				LogUtils.d("decode", e.toString());
 			} catch (IOException e) {
 				LogUtils.d("decode", e.toString());
 			} finally {
-				for (RandomAccessFile f : new RandomAccessFile[] { f1, f2, f3 }) {
+				for (RandomAccessFile f : new RandomAccessFile[] { droidSansFile, arialFile, fallbackFile }) {
 					try {
 						if (f != null) f.close();
 					} catch (IOException e) {
@@ -217,36 +217,36 @@ public class ModifyTTFUtil {
 		LogUtils.d("File", "defaultsize = " + defaultsize);
 		File file = new File(path);
 
-		RandomAccessFile f1 = null;
-		RandomAccessFile f2 = null;
-		RandomAccessFile f3 = null;
+		RandomAccessFile droidSansFile = null;
+		RandomAccessFile arialFile = null;
+		RandomAccessFile fallbackFile = null;
 
 		try {
-			f1 = new ParseTtfRandomAccessFile(file.getPath()
+			droidSansFile = new ParseTtfRandomAccessFile(file.getPath()
 					+ "/DroidSans.ttf", "rw");
 
 			File check = new File(file.getPath(), "Arial.ttf");
 			if (check.exists()) {
-				f2 = new ParseTtfRandomAccessFile(file.getPath()
+				arialFile = new ParseTtfRandomAccessFile(file.getPath()
 						+ "/Arial.ttf", "rw");
 				LogUtils.d("File", "Modify Arial.ttf is exist");
 			}
 
-			f3 = new ParseTtfRandomAccessFile(file.getPath()
+			fallbackFile = new ParseTtfRandomAccessFile(file.getPath()
 					+ "/DroidSansFallback.ttf", "rw");
 
-			((ParseTtfRandomAccessFile) f1).modifyUnitsPerEm((int) (Settings
+			((ParseTtfRandomAccessFile) droidSansFile).modifyUnitsPerEm((int) (Settings
 					.getDroidSans(context.getSharedPreferences(sharedPreference,
 							Context.MODE_PRIVATE)) * defaultsize));
-			if (f2 != null) {
-				((ParseTtfRandomAccessFile) f2)
+			if (arialFile != null) {
+				((ParseTtfRandomAccessFile) arialFile)
 						.modifyUnitsPerEm((int) (Settings
 								.getDroidSans_Bold(context
 										.getSharedPreferences(sharedPreference,
 												Context.MODE_PRIVATE)) * defaultsize));
 				LogUtils.d("File", "Modify Arial.ttf of file 2 is exist");
 			}
-			((ParseTtfRandomAccessFile) f3).modifyUnitsPerEm((int) (Settings
+			((ParseTtfRandomAccessFile) fallbackFile).modifyUnitsPerEm((int) (Settings
 					.getDroidSansFallback(context.getSharedPreferences(
 							sharedPreference, Context.MODE_PRIVATE)) * defaultsize));
 
@@ -261,22 +261,22 @@ public class ModifyTTFUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (f1 != null) {
+			if (droidSansFile != null) {
 				try {
-					f1.close();
+					droidSansFile.close();
 				} catch (IOException e) {
 					LogUtils.d("decode", e.toString());
 				} finally {
-					if (f2 != null) {
+					if (arialFile != null) {
 						try {
-							f2.close();
+							arialFile.close();
 						} catch (IOException e) {
 							LogUtils.d("decode", e.toString());
 						}
 					}
-					if (f3 != null) {
+					if (fallbackFile != null) {
 						try {
-							f3.close();
+							fallbackFile.close();
 						} catch (IOException e) {
 							LogUtils.d("decode", e.toString());
 						}

@@ -26,14 +26,14 @@ public class ParseTtfRandomAccessFile extends RandomAccessFile {
 		super(name, mode);
 	}
 
-	public int getUnitPerEmPos() throws IOException {
+	public int getUnitsPerEm() throws IOException {
 		goToUnitPerEmPos();
 		unitsPerEm = readUnsignedShort();
 		return unitsPerEm;
 	}
 
 	/**
-	 * Writes 2 bytes at the offset that getUnitPerEmPos reads, so the file must be opened in a
+	 * Writes 2 bytes at the offset that getUnitsPerEm reads, so the file must be opened in a
 	 * writable mode.
 	 */
 	public void modifyUnitsPerEm(int unitPerEm) throws IOException {
