@@ -33,10 +33,9 @@ public class UrlParameter {
 		}else {
 			strs = url_decode.split("\\?");
 		}
-	int i = strs.length;
 	addr = strs[0];
 	
-	if (i == 2)
+	if (strs.length == 2)
 	strs = strs[1].split("\\&");
 		
 		// Keys match by prefix. A later duplicate overwrites an earlier one, and keys that never

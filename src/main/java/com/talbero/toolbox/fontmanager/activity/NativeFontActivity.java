@@ -314,7 +314,7 @@ public class NativeFontActivity extends Activity implements View.OnClickListener
 			long id) {
 		// The item is read from the adapter now attached to the list, because nativeAdapter may
 		// have been replaced since the list was built.
-		FontItem fontItem = (FontItem) ((FontListAdapter) lvFonts.getAdapter())
+		FontItem fontItem = ((FontListAdapter) lvFonts.getAdapter())
 				.getFontItems().get(position);
 		startPreviewAct(NativeFontActivity.this, fontItem, position);
 	}

@@ -125,7 +125,6 @@ public class OnlineFontActivity extends Activity implements
 
 				//获取所有独立字体包名
 				fontPackageNames=new ArrayList< String>();
-				ArrayList< String> tyr=new ArrayList< String>();
 				List<PackageInfo> pkglist=getPackageManager().getInstalledPackages(0);
 				for(int i=0,j=pkglist.size();i< j;i++){
 					PackageInfo pi=pkglist.get(i);

@@ -43,8 +43,6 @@ import com.talbero.toolbox.fontmanager.util.Settings;
 import com.talbero.toolbox.fontmanager.util.ShellCommand;
 
 import java.io.File;
-import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -142,8 +140,7 @@ public class PreViewActivity extends Activity implements OnClickListener,
 		
 		holder = new PreviewViewHolder();
 		Intent intent = getIntent();
-		Serializable serializableExtra = intent.getSerializableExtra("fontItem");
-		fontItem = (FontItem) serializableExtra;
+		fontItem = (FontItem) intent.getSerializableExtra("fontItem");
 		
 		initView();
 		
@@ -275,7 +272,6 @@ public class PreViewActivity extends Activity implements OnClickListener,
 
 					boolean isInstalled = false;
 					// 三星rom则安装apk
-					List<String> _apps = new ArrayList<String>();
 					PackageManager pm = getPackageManager(); // 获得PackageManager对象
 					// Return a List of all packages that are installed on the
 					// device

@@ -41,7 +41,6 @@ import com.talbero.toolbox.fontmanager.util.ShellCommand;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 public class SettingActivity extends Activity implements View.OnClickListener,
@@ -380,7 +379,6 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	}
 	public void jumpSetting() {
 		boolean installed = false;
-		List<String> Pkgs = new ArrayList<String>();
 		PackageManager pm = this.getPackageManager();
 		List<PackageInfo> pinfo = pm.getInstalledPackages(0);
 		int pkgCount = pinfo.size();

@@ -135,7 +135,7 @@ public class FontListAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			LogUtils.d("font", "converview create   " + position);
-			convertView = (RelativeLayout) LayoutInflater.from(context)
+			convertView = LayoutInflater.from(context)
 					.inflate(R.layout.layout_font_adapter, null);
 			holder = new AdapterViewHolder();
 			holder.imgDownloaded = (ImageView) convertView

@@ -40,12 +40,10 @@ public class LoadImageAsyncTask extends AsyncTask<Uri, Integer, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(Uri... params) {
-		Bitmap bitmap = null;
 		// Runs off the UI thread. A null result leaves the cache unchanged, so the adapter tries
 		// again on a later getView.
-		bitmap = HttpManager.downloadBitmap(params[0].toString(),
+		return HttpManager.downloadBitmap(params[0].toString(),
 				(AppContext) context.getApplicationContext());
-		return bitmap;
 	}
 
 	@Override

@@ -33,10 +33,8 @@ public class LoadTypefaceAsyncTask extends AsyncTask<File, Integer, Typeface> {
 
 	@Override
 	protected Typeface doInBackground(File... params) {
-		Typeface typeface = null;
 		// The font file is read on the background thread, keeping file I/O off the UI thread.
-		typeface = Typeface.createFromFile(params[0]);
-		return typeface;
+		return Typeface.createFromFile(params[0]);
 	}
 
 	@Override

@@ -450,8 +450,7 @@ public class AppUtil {
 	public static FontItem getFontInfo(InputStream inputStream)
 			throws IOException {
 		FontItem fontItem = new FontItem();
-		JsonReader reader = null;
-		reader = new JsonReader(new InputStreamReader(inputStream));
+		JsonReader reader = new JsonReader(new InputStreamReader(inputStream));
 		reader.setLenient(true);
 		reader.beginObject();
 		while (reader.hasNext()) {
@@ -766,11 +765,10 @@ public class AppUtil {
 public static void removeSingleFontApp(Context context,final Handler handler){
 		
 		final List<String> fontPackageNames = new ArrayList<String>();
-		List<PackageInfo> allPkgs = new ArrayList<PackageInfo>();
-		allPkgs = context.getPackageManager().getInstalledPackages(0);
+		List<PackageInfo> allPkgs = context.getPackageManager().getInstalledPackages(0);
 		int size = allPkgs.size();
 		for (int i = 0; i < size; i++){
-			PackageInfo pack = (PackageInfo) allPkgs.get(i);
+			PackageInfo pack = allPkgs.get(i);
 			if(pack.packageName.equalsIgnoreCase(context.getPackageName())){
 				continue;
 			}

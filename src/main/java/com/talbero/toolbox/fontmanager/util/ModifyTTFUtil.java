@@ -92,13 +92,12 @@ public class ModifyTTFUtil {
 				LogUtils.d("command","result.stdout = " + r.stdout + ", result.stderr = " + r.stderr);
 			}
 
-			RandomAccessFile droidSansFile = null;
-			RandomAccessFile arialFile = null;
-			RandomAccessFile fallbackFile = null;
+			ParseTtfRandomAccessFile droidSansFile = null;
+			ParseTtfRandomAccessFile arialFile = null;
+			ParseTtfRandomAccessFile fallbackFile = null;
 			try {
 				droidSansFile = new ParseTtfRandomAccessFile(
 						file.getPath() + "/DroidSans.ttf", "rw");
-				arialFile = null;
 				File check = new File(file.getPath(), "Arial.ttf");
 				if (check.exists()) {
 					arialFile = new ParseTtfRandomAccessFile(file.getPath()
@@ -111,19 +110,17 @@ public class ModifyTTFUtil {
 				Settings.saveDroidSans(
 						context.getSharedPreferences(sharedPreference,
 								Context.MODE_PRIVATE),
-						((ParseTtfRandomAccessFile) droidSansFile).getUnitsPerEm());
+						droidSansFile.getUnitsPerEm());
 				if (arialFile != null) {
 					Settings.saveDroidSans_Bold(
 							context.getSharedPreferences(sharedPreference,
 									Context.MODE_PRIVATE),
-							((ParseTtfRandomAccessFile) arialFile)
-									.getUnitsPerEm());
+							arialFile.getUnitsPerEm());
 				}
 				Settings.saveDroidSansFallback(
 						context.getSharedPreferences(sharedPreference,
 								Context.MODE_PRIVATE),
-						((ParseTtfRandomAccessFile) fallbackFile)
-								.getUnitsPerEm());
+						fallbackFile.getUnitsPerEm());
 
 			} catch (FileNotFoundException e) {
 				LogUtils.d("decode", e.toString());
@@ -217,9 +214,9 @@ public class ModifyTTFUtil {
 		LogUtils.d("File", "defaultsize = " + defaultsize);
 		File file = new File(path);
 
-		RandomAccessFile droidSansFile = null;
-		RandomAccessFile arialFile = null;
-		RandomAccessFile fallbackFile = null;
+		ParseTtfRandomAccessFile droidSansFile = null;
+		ParseTtfRandomAccessFile arialFile = null;
+		ParseTtfRandomAccessFile fallbackFile = null;
 
 		try {
 			droidSansFile = new ParseTtfRandomAccessFile(file.getPath()
@@ -235,18 +232,17 @@ public class ModifyTTFUtil {
 			fallbackFile = new ParseTtfRandomAccessFile(file.getPath()
 					+ "/DroidSansFallback.ttf", "rw");
 
-			((ParseTtfRandomAccessFile) droidSansFile).modifyUnitsPerEm((int) (Settings
+			droidSansFile.modifyUnitsPerEm((int) (Settings
 					.getDroidSans(context.getSharedPreferences(sharedPreference,
 							Context.MODE_PRIVATE)) * defaultsize));
 			if (arialFile != null) {
-				((ParseTtfRandomAccessFile) arialFile)
-						.modifyUnitsPerEm((int) (Settings
+				arialFile.modifyUnitsPerEm((int) (Settings
 								.getDroidSans_Bold(context
 										.getSharedPreferences(sharedPreference,
 												Context.MODE_PRIVATE)) * defaultsize));
 				LogUtils.d("File", "Modify Arial.ttf of file 2 is exist");
 			}
-			((ParseTtfRandomAccessFile) fallbackFile).modifyUnitsPerEm((int) (Settings
+			fallbackFile.modifyUnitsPerEm((int) (Settings
 					.getDroidSansFallback(context.getSharedPreferences(
 							sharedPreference, Context.MODE_PRIVATE)) * defaultsize));
 
