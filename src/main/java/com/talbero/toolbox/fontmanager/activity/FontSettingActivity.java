@@ -466,7 +466,7 @@ public class FontSettingActivity extends Activity implements View.OnClickListene
 								if (OtherAds.list.size() > 0) {
 									for (int i = 0; i < OtherAds.list.size(); i++) {
 										if (OtherAds.list.get(i).getKey()
-												.equals("fdsafsa")) {
+												.equals(Constant.ADKEYOFFONTSET)) {
 											otherAd = OtherAds.list.get(i);
 										}
 									}

@@ -368,7 +368,7 @@ public class NativeFontActivity extends Activity implements View.OnClickListener
 												otherAd = null;
 												if (OtherAds.list.size() >0 ) {
 													for (int i = 0; i < OtherAds.list.size(); i++) {
-														if (OtherAds.list.get(i).getKey().equals("fdsafsa")) {
+														if (OtherAds.list.get(i).getKey().equals(Constant.ADKEYOFNATIVE)) {
 															otherAd = OtherAds.list.get(i);
 														} 
 													}

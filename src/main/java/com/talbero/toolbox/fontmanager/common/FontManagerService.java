@@ -77,12 +77,12 @@ public class FontManagerService extends Service implements GetConfigCallBack {
 		// The check is posted to the handler, so it runs after onStart returns, and only while
 		// notifications are enabled.
 		if (Settings.isNotify(this))
-			hand.sendEmptyMessage(Constant.TASK_NOTIFYFONT);
+			handler.sendEmptyMessage(Constant.TASK_NOTIFYFONT);
 		super.onStart(intent, startId); 
 	}
 	
 	@SuppressLint("HandlerLeak") 
-	public Handler hand = new Handler(){
+	public Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
